@@ -1,0 +1,137 @@
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+public final class TextResources {
+   public Hashtable table = new Hashtable();
+
+   public TextResources(String name) throws IOException {
+      boolean binary = false;
+
+      InputStream stream;
+      if((stream = Platform.openResource(String.valueOf(String.valueOf(name)).concat(".txt"))) == null) {
+         binary = true;
+         stream = Platform.openResource(name);
+      }
+
+      DataInputStream input = new DataInputStream(stream);
+
+      try {
+         String line;
+         while((line = readLine(input, binary)) != null) {
+            int position;
+            if((position = line.indexOf(binary?58:61)) > -1) {
+               String key = line.substring(0, position);
+               String value = line.substring(position + (binary?2:1), line.length());
+               this.table.put(key, value);
+            }
+         }
+      } catch (EOFException e) {
+         ;
+      }
+
+      input.close();
+      System.gc();
+   }
+
+   private static char readChar(DataInputStream stream) throws IOException {
+      int read = stream.read();
+      if(read == -1) {
+         throw new EOFException();
+      }
+
+      int value;
+      if((value = read & 255) >= 128) {
+         if(value < 224) {
+            value = (value & 31) << 6;
+            value |= stream.read() & 63;
+         } else {
+            value = (value & 15) << 12;
+            value |= (stream.read() & 63) << 6;
+            value |= stream.read() & 63;
+         }
+      }
+
+      return (char)value;
+   }
+
+   public static final String readLine(DataInputStream stream, boolean binary) throws IOException {
+      if(binary) {
+         return stream.readUTF();
+      } else {
+         StringBuffer buffer = new StringBuffer();
+
+         try {
+            char c;
+            while((c = readChar(stream)) != 13) {
+               buffer.append(c);
+            }
+
+            stream.readByte();
+         } catch (Exception e) {
+            ;
+         }
+
+         return buffer.length() > 0?buffer.toString():null;
+      }
+   }
+
+   public final String get(String key) {
+      String value;
+      return (value = (String)this.table.get(key)) == null?key:(String)this.table.get(key);
+   }
+
+   public final int getInt(String key, int fallback) {
+      String value;
+      if((value = (String)this.table.get(key)) == null) {
+         return fallback;
+      }
+
+      int result;
+      try {
+         result = Integer.parseInt((String)this.table.get(key));
+      } catch (Exception e) {
+         result = fallback;
+      }
+
+      return result;
+   }
+
+   public final boolean getBoolean(String key, boolean fallback) {
+      String value;
+      if((value = (String)this.table.get(key)) == null) {
+         return fallback;
+      }
+
+      boolean result;
+      try {
+         result = Integer.parseInt((String)this.table.get(key)) == 1;
+      } catch (Exception e) {
+         result = fallback;
+      }
+
+      return result;
+   }
+
+   public static final String[] split(String text, char separator) {
+      int count = 1;
+
+      for(int i = 0; i < text.length(); ++i) {
+         if(text.charAt(i) == separator) {
+            ++count;
+         }
+      }
+
+      String[] parts = new String[count];
+
+      while(--count > 0) {
+         parts[count] = text.substring(text.lastIndexOf(separator) + 1);
+         text = text.substring(0, text.lastIndexOf(separator));
+      }
+
+      parts[0] = text;
+      return parts;
+   }
+}
