@@ -60,10 +60,10 @@ public final class Font {
         if (glyphImages == null) {
             return;
         }
-        int clipX = Screen.graphics.getClipX();
-        int clipY = Screen.graphics.getClipY();
-        int clipWidth = Screen.graphics.getClipWidth();
-        int clipHeight = Screen.graphics.getClipHeight();
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
         if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
             x -= getStringWidth(text) >> 1;
         }

@@ -138,14 +138,14 @@ public final class GameScreen extends StateMachine
     public int pairIndex = 0;
     public int pairSide = 0;
     /**
-     * Solo play uses bits 0-29, duels bits 0-19. onLeave12 and onEnter32 clear it.
+     * Solo play uses bits 0-29, duels bits 0-19. onArrive10 and onArrive31 clear it.
      */
     private static int answerBits = 0;
     public int scoreA;
     public int scoreB;
     private T9TextField inputA = null;
     private T9TextField inputB = null;
-    private boolean inputChanged;
+    static boolean inputChanged;
     private T9TextField nameInput;
     private int boardRight;
     private int boardTop;
@@ -176,8 +176,8 @@ public final class GameScreen extends StateMachine
         {
             panels[i] = null;
         }
-        // Every clear sets Config.busy. onArrive31 and onLeave32 set it back to false.
-        Config.busy = true;
+        // Every clear sets MainCanvas.extendedKeys. onEnter31 and onEnter35 set it back to false.
+        MainCanvas.extendedKeys = true;
         System.gc();
     }
 
@@ -185,7 +185,7 @@ public final class GameScreen extends StateMachine
     {
         // Timers fire first, so the events they raise reach the state handlers in the same frame.
         // Keys are cleared after the handlers run and before the panels update.
-        TimerPool.tick();
+        TimerPool.update();
         super.advance();
         KeyInput.clearKeys();
         for( int i = 3; --i >= 0; )
@@ -244,7 +244,7 @@ public final class GameScreen extends StateMachine
             return;
         }
         TextBox icon = IconButton.create( 0, 1, null, 39, keyCode, command, 0 );
-        icon.focusable = false;
+        icon.visible = false;
         icon.bounds.centerHorizontally( panels[PANEL_BOTTOMBAR].origin, false );
         bottomBar.addItem( icon, 0 );
     }
@@ -276,7 +276,7 @@ public final class GameScreen extends StateMachine
         // count. Its bottom is then pinned to the panel.
         emptyBox.bounds.expand( 0, (2 - itemCount) * iconHeight + 1 );
         emptyBox.bounds.alignBottom( panel.origin );
-        emptyBox.backgroundArea.translate( 0, emptyBox.bounds.getHeight2() - emptyBox.backgroundArea.getHeight2() - 1 );
+        emptyBox.backgroundArea.translate( 0, emptyBox.bounds.getHeight() - emptyBox.backgroundArea.getHeight() - 1 );
         // Records the resting y before the box is moved 100 px down. updateSlide slides it back up
         // to this value.
         horizontalFixedMenuItemStart[1][1] = emptyBox.bounds.top;
@@ -301,8 +301,8 @@ public final class GameScreen extends StateMachine
             if( i == selectedIndex )
             {
                 icons[i].setActive( true );
-                headerTextBox.activeRow = 1;
-                headerTextBox.layoutText( icons[i].caption, new Rect( 49, 0, 106, 50 ), 1, true );
+                headerTextBox.alignment = 1;
+                headerTextBox.setText( icons[i].caption, new Rect( 49, 0, 106, 50 ), 1, true );
                 headerTextBox.textArea.centerVertically( new Rect( 0, 0, 1, 40 ), true );
             }
             // Stored as left - 100 so updateSlide can add the 100 back together with the offset
@@ -330,7 +330,7 @@ public final class GameScreen extends StateMachine
         setInfoLabels( null, -1, TextResources.getText( 1 ), 74 );
         Carousel header = new Carousel( 5, area, null, null );
         TextBox border = makeBox( 42, 43, 6861315, 116, area.bottom - 10 );
-        border.bounds.set( area, true );
+        border.bounds.center( area, true );
         header.addItem( border, 5 );
         TextBox title = TextBox.fromString( TextResources.getText( titleText ) );
         title.bounds.alignRight( area );
@@ -338,18 +338,18 @@ public final class GameScreen extends StateMachine
         title.bounds.expand( 0, 1 );
         header.addItem( title, 2 );
         TextBox body = new TextBox( border.bounds );
-        Rect area = new Rect( 0, 0, body.bounds.getWidth2(), body.bounds.getHeight2() );
+        Rect area = new Rect( 0, 0, body.bounds.getWidth(), body.bounds.getHeight() );
         area.expand( -8, -27 );
         area.translate( 4, 15 );
         // For info text 12, the MIDlet details filled in at load time go first.
-        body.layoutText( (infoText != 12) ? TextResources.getText( infoText ) : new StringBuffer().append( myString ).append( TextResources.getText( infoText ) ).toString(), area, 0, false );
+        body.setText( (infoText != 12) ? TextResources.getText( infoText ) : new StringBuffer().append( myString ).append( TextResources.getText( infoText ) ).toString(), area, 0, false );
         // When the text overflows, the two scrollbar images go in the top-left and bottom-right
         // corners.
         if( body.scrollable )
         {
             body.setBackground( new Rect( 1, 1, 1 + GfxResources.images[IMG_SCROLLBAR_TOP].getWidth(), 1 + GfxResources.images[IMG_SCROLLBAR_TOP].getHeight() ), 0xFF00FF, IMG_SCROLLBAR_TOP );
             body.dirty = false;
-            body.fillRect( new Rect( body.bounds.getWidth2() - 1 - GfxResources.images[IMG_SCROLLBAR_BOTTOM].getWidth(), body.bounds.getHeight2() - 1 - GfxResources.images[IMG_SCROLLBAR_BOTTOM].getHeight(), body.bounds.getWidth2() - 1, body.bounds.getHeight2() - 1 ), 0xFF00FF, IMG_SCROLLBAR_BOTTOM, true );
+            body.setHighlight( new Rect( body.bounds.getWidth() - 1 - GfxResources.images[IMG_SCROLLBAR_BOTTOM].getWidth(), body.bounds.getHeight() - 1 - GfxResources.images[IMG_SCROLLBAR_BOTTOM].getHeight(), body.bounds.getWidth() - 1, body.bounds.getHeight() - 1 ), 0xFF00FF, IMG_SCROLLBAR_BOTTOM, true );
         }
         header.addItem( body, 3 );
         setPanel( header, PANEL_HEADER );
@@ -358,22 +358,22 @@ public final class GameScreen extends StateMachine
 
     public final void showQuestText( int question, Carousel panel )
     {
-        String questionText = TextResources.getText( QuestLoader.getQuestionText( question ) );
+        String questionText = TextResources.getText( QuestLoader.getFieldA( question ) );
         TextBox title = makeBox( 42, 43, 6861315, 116, 120 );
         title.bounds.centerHorizontally( area, false );
         title.bounds.translate( 0, 6 );
         panel.addItem( title, 5 );
         TextBox message = new TextBox( title.bounds );
-        Rect contentArea = new Rect( 0, 0, message.bounds.getWidth2(), message.bounds.getHeight2() );
+        Rect contentArea = new Rect( 0, 0, message.bounds.getWidth(), message.bounds.getHeight() );
         contentArea.expand( -8, -27 );
         contentArea.translate( 4, 15 );
-        message.layoutText( questionText, contentArea, 0, true );
-        message.activeRow = 1;
+        message.setText( questionText, contentArea, 0, true );
+        message.alignment = 1;
         if( message.scrollable )
         {
             message.setBackground( new Rect( 1, 1, 1 + GfxResources.images[IMG_SCROLLBAR_TOP].getWidth(), 1 + GfxResources.images[IMG_SCROLLBAR_TOP].getHeight() ), 0xFF00FF, IMG_SCROLLBAR_TOP );
             message.dirty = false;
-            message.fillRect( new Rect( message.bounds.getWidth2() - 1 - GfxResources.images[IMG_SCROLLBAR_BOTTOM].getWidth(), message.bounds.getHeight2() - 1 - GfxResources.images[IMG_SCROLLBAR_BOTTOM].getHeight(), message.bounds.getWidth2() - 1, message.bounds.getHeight2() - 1 ), 0xFF00FF, IMG_SCROLLBAR_BOTTOM, true );
+            message.setHighlight( new Rect( message.bounds.getWidth() - 1 - GfxResources.images[IMG_SCROLLBAR_BOTTOM].getWidth(), message.bounds.getHeight() - 1 - GfxResources.images[IMG_SCROLLBAR_BOTTOM].getHeight(), message.bounds.getWidth() - 1, message.bounds.getHeight() - 1 ), 0xFF00FF, IMG_SCROLLBAR_BOTTOM, true );
         }
         else
         {
@@ -385,7 +385,7 @@ public final class GameScreen extends StateMachine
 
     public final void updateHeader( int question, int selectedId )
     {
-        final int answerText = QuestLoader.getAnswerText( question, selectedId );
+        final int answerText = QuestLoader.readField( question, selectedId );
         final String title = TextResources.getText( answerText );
         // The answer box is built once per question panel. Callers reset initialized after
         // replacing panel 0, so that myTextBox belongs to the current panel.
@@ -417,7 +417,7 @@ public final class GameScreen extends StateMachine
             area.centerVertically( myTextBox.bounds, false );
             area.centerHorizontally( myTextBox.bounds, false );
             area.translate( -myTextBox.bounds.left, -myTextBox.bounds.top );
-            myTextBox.layoutText( title, area, 0, false );
+            myTextBox.setText( title, area, 0, false );
         }
     }
 
@@ -426,7 +426,7 @@ public final class GameScreen extends StateMachine
         TextBox box = new TextBox( new Rect( 0, 0, width, height ) );
         box.setBackground( null, bgColor, textColor );
         Rect border = new Rect( borderColor );
-        box.fillRect( new Rect( width - border.right, height - border.bottom, width, height ), bgColor, borderColor, true );
+        box.setHighlight( new Rect( width - border.right, height - border.bottom, width, height ), bgColor, borderColor, true );
         return box;
     }
 
@@ -468,16 +468,16 @@ public final class GameScreen extends StateMachine
 
     public final void onEnter0()
     {
-        Screen.soundOn = true;
+        Screen.soundEnabled = true;
         clearPanels();
         GfxResources.loadImage( 3 );
         TextBox background = TextBox.fromImage( 3 );
-        background.bounds.set( area, false );
+        background.bounds.center( area, false );
         TextBox statusBar = new TextBox( new Rect( 0, 0, 128, 10 ) );
         final int barHeight = statusBar.bounds.bottom - statusBar.bounds.top;
         statusBar.bounds.translate( 0, 160 - barHeight );
         statusBar.setBackground( new Rect( 0, 0, statusBar.bounds.right - 1, barHeight - 1 ), 6861315, -1 );
-        statusBar.fillRect( new Rect( 0, 2, 0, barHeight - 2 ), 6861315, -1, true );
+        statusBar.setHighlight( new Rect( 0, 2, 0, barHeight - 2 ), 6861315, -1, true );
         statusBar.highlightArea.centerHorizontally( statusBar.bounds, true );
         statusBar.enabled = true;
         Carousel loadBar = new Carousel( 2, new Rect( 0, 0, 128, 160 ), null, null );
@@ -488,7 +488,7 @@ public final class GameScreen extends StateMachine
         {
             TextResources.open();
             GfxResources.open();
-            Screen.reset();
+            Screen.open();
             QuestLoader.open();
             DialogLoader.open();
         }
@@ -521,9 +521,9 @@ public final class GameScreen extends StateMachine
                         loadSteps++;
                     }
                 }
-                else if( Screen.isBusy() )
+                else if( Screen.hasMoreSounds() )
                 {
-                    if( screen.update() )
+                    if( screen.loadNextSound() )
                     {
                         loadSteps++;
                     }
@@ -549,7 +549,7 @@ public final class GameScreen extends StateMachine
                     GfxResources.close();
                     TextResources.close();
                     DialogLoader.close();
-                    Screen.flush();
+                    Screen.close();
                     SaveFlags.load();
                     Object o = null;
                     // Replace the %V, %N and %v placeholders with the MIDlet properties
@@ -564,19 +564,19 @@ public final class GameScreen extends StateMachine
                             if( buffer.charAt( i + 1 ) == 'V' )
                             {
                                 buffer.delete( i, i + 2 );
-                                o = ((MIDlet) CMIDlet.midlet).getAppProperty( "MIDlet-Vendor" );
+                                o = ((MIDlet) CMIDlet.instance).getAppProperty( "MIDlet-Vendor" );
                                 buffer.insert( i, ((null != o) ? (String) o : "Example Games") );
                             }
                             if( buffer.charAt( i + 1 ) == 'N' )
                             {
                                 buffer.delete( i, i + 2 );
-                                o = ((MIDlet) CMIDlet.midlet).getAppProperty( "MIDlet-Name" );
+                                o = ((MIDlet) CMIDlet.instance).getAppProperty( "MIDlet-Name" );
                                 buffer.insert( i, ((null != o) ? (String) o : "Example IQ Booster") );
                             }
                             if( buffer.charAt( i + 1 ) == 'v' )
                             {
                                 buffer.delete( i, i + 2 );
-                                o = ((MIDlet) CMIDlet.midlet).getAppProperty( "MIDlet-Version" );
+                                o = ((MIDlet) CMIDlet.instance).getAppProperty( "MIDlet-Version" );
                                 buffer.insert( i, ((null != o) ? (String) o : "1.0.1") );
                             }
                         }
@@ -613,28 +613,28 @@ public final class GameScreen extends StateMachine
         Carousel welcomePanel = new Carousel( 6, area, null, null );
         setPanel( welcomePanel, PANEL_HEADER );
         TextBox border = makeBox( 42, 43, 6861315, 116, area.bottom - 10 );
-        border.bounds.set( area, true );
+        border.bounds.center( area, true );
         welcomePanel.addItem( border, 5 );
         Rect textArea = new Rect( 0, 0, 90, 80 );
-        border.layoutText( TextResources.getText( 26 ), textArea, 0, true );
-        border.activeRow = 1;
-        border.textArea.set( border.bounds, true );
+        border.setText( TextResources.getText( 26 ), textArea, 0, true );
+        border.alignment = 1;
+        border.textArea.center( border.bounds, true );
     }
 
     public final void onLeave1()
     {
         if( KeyInput.mapKey( 56, 67 ) )
         {
-            Screen.soundOn = false;
+            Screen.soundEnabled = false;
         }
     }
 
-    public final void onEnter2()
+    public final void onEnter8()
     {
         setPanel( buildHeader( 13, 14 ), PANEL_HEADER );
     }
 
-    public final void onEnter3()
+    public final void onEnter4()
     {
         clearPanels();
         KeyInput.clearKey( 18 );
@@ -653,16 +653,16 @@ public final class GameScreen extends StateMachine
         setInfoLabels( null, -1, null, -1 );
         addStatusItem( 18, 66 );
         // The 10 s timer raises 67 to leave the splash on its own. The 500 ms timer raises 42;
-        // after that, onLeave2 accepts key 66 as 67.
+        // after that, onLeave4 accepts key 66 as 67.
         splashTimer = TimerPool.start( 10000, 67, false );
         TimerPool.resume( splashTimer );
         qstart = TimerPool.start( 500, 42, false );
         TimerPool.resume( qstart );
         allowQuickStart = false;
-        Screen.setScreen( 5 );
+        Screen.play( 5 );
     }
 
-    public final void onLeave2()
+    public final void onLeave4()
     {
         // This is checked before key 42 is read, so quick start works from the call after 42
         // arrives.
@@ -676,7 +676,7 @@ public final class GameScreen extends StateMachine
         }
     }
 
-    public final void onEnter4()
+    public final void onEnter2()
     {
         // Stops the splash timer when the menu is reached early, so its 67 cannot fire later.
         if( splashTimer >= 0 )
@@ -710,8 +710,13 @@ public final class GameScreen extends StateMachine
         panels[1].enabled = false;
         if( previousState == 1 )
         {
-            Screen.setScreen( 5 );
+            Screen.play( 5 );
         }
+    }
+
+    public final void onLeave2()
+    {
+        updateSlide();
     }
 
     public final void updateSlide()
@@ -762,7 +767,7 @@ public final class GameScreen extends StateMachine
                 // Minus 1 because item 0 is the header. The stored index reopens this menu on the
                 // same entry through itemCounts[currentItem].
                 itemCounts[currentItem] = panels[PANEL_HEADER].getSelectedIndex() - 1;
-                panels[PANEL_HEADER].getItem( 0 ).layoutText( selected.caption, new Rect( 49, 0, 106, 50 ), 1, true );
+                panels[PANEL_HEADER].getItem( 0 ).setText( selected.caption, new Rect( 49, 0, 106, 50 ), 1, true );
                 panels[PANEL_HEADER].getItem( 0 ).textArea.centerVertically( new Rect( 0, 0, 1, 40 ), true );
             }
         }
@@ -775,13 +780,13 @@ public final class GameScreen extends StateMachine
 
     public final void onEnter5()
     {
-        T9TextField.clearAll();
+        T9TextField.releaseTimers();
         clearPanels();
         restoreProgress();
         int continueTextId;
         // Level 0 means there is no saved game: label 108, and the counters are reset. Otherwise
         // label 104, with the counters left as restoreProgress set them.
-        if( QuestLoader.currentLevel == 0 )
+        if( QuestLoader.cursor == 0 )
         {
             continueTextId = 108;
             answeredCount = 0;
@@ -822,12 +827,12 @@ public final class GameScreen extends StateMachine
         updateSlide();
     }
 
-    public final void onEnter9()
+    public final void onLeave34()
     {
         updateSlide();
     }
 
-    public final void onEnter10()
+    public final void onEnter34()
     {
         clearPanels();
         final int continueTextId = (answeredCount == 0) ? 113 : 106;
@@ -853,14 +858,14 @@ public final class GameScreen extends StateMachine
         panels[1].enabled = false;
     }
 
-    public final void onEnter11()
+    public final void onEnter10()
     {
         final int[] dialogOffsets = new int[]
         {
             0, 4, 8
         };
         // An offset of 0, 4 or 8, chosen once per game. It separates the dialog sets that
-        // onEnter14 and showRoundResult select.
+        // onEnter14 and onEnter15 select.
         wonLivesLastGame = (byte) dialogOffsets[QuestLoader.randomBelow( dialogOffsets.length )];
         DialogLoader.select( 0 );
         clearPanels();
@@ -989,13 +994,13 @@ public final class GameScreen extends StateMachine
                         TextBox diagram = panels[PANEL_HEADER].getItem( 7 );
                         TextBox titleBox = panels[PANEL_HEADER].getItem( 6 );
                         Rect textArea = new Rect( 20, titleBox.bounds.top + 5 + 15, 108, titleBox.bounds.bottom - 5 );
-                        diagram.setBounds( textArea );
-                        diagram.layoutText( TextResources.getText( DialogLoader.getValue() ), null, 1, true );
+                        diagram.reset( textArea );
+                        diagram.setText( TextResources.getText( DialogLoader.getValue() ), null, 1, true );
                         diagram.textArea.centerVertically( textArea, true );
-                        diagram.activeRow = 1;
+                        diagram.alignment = 1;
                         // Raises key 46 plus the speaker id. The same offset is used when the
                         // dialog advances below.
-                        KeyInput.pressKey( 46 + DialogLoader.getSpeaker() );
+                        KeyInput.pressKey( 46 + DialogLoader.getFirstField() );
                     }
                     break;
 
@@ -1057,18 +1062,18 @@ public final class GameScreen extends StateMachine
                 TextBox diagram = panels[PANEL_HEADER].getItem( 7 );
                 TextBox titleBox = panels[PANEL_HEADER].getItem( 6 );
                 Rect textArea = new Rect( 20, titleBox.bounds.top + 5 + 15, 108, titleBox.bounds.bottom - 5 );
-                diagram.setBounds( textArea );
-                diagram.layoutText( TextResources.getText( turn ), null, 1, true );
+                diagram.reset( textArea );
+                diagram.setText( TextResources.getText( turn ), null, 1, true );
                 diagram.textArea.centerVertically( textArea, true );
-                diagram.activeRow = 1;
-                KeyInput.pressKey( 46 + DialogLoader.getSpeaker() );
+                diagram.alignment = 1;
+                KeyInput.pressKey( 46 + DialogLoader.getFirstField() );
                 return;
             }
             KeyInput.pressKey( 80 );
         }
     }
 
-    public final void onLeave12()
+    public final void onArrive10()
     {
         if( state != 5 )
         {
@@ -1077,7 +1082,7 @@ public final class GameScreen extends StateMachine
         answerBits = 0;
     }
 
-    public final void showQuestion()
+    public final void onEnter22()
     {
         clearPanels();
         if( answeredCount != 0 )
@@ -1105,13 +1110,13 @@ public final class GameScreen extends StateMachine
         updateHeader( questIndex, choice );
     }
 
-    public final void handleQuizAnswer()
+    public final void onLeave22()
     {
         // Key 18 confirms the same way as 67.
         KeyInput.mapKey( 18, 67 );
         if( KeyInput.wasPressed( 67 ) )
         {
-            int category = QuestLoader.getCategory( QuestLoader.currentChoice() );
+            int category = QuestLoader.getFirstByte( QuestLoader.currentChoice() );
             // Ten answer bits per category
             int bit = answeredCount + category * 10;
             // The bit is answeredCount + category*10, and onEnter16 reads bits 0 to 29, so only
@@ -1147,7 +1152,7 @@ public final class GameScreen extends StateMachine
             }
         }
         // Stepping back stays inside the current round, because answeredCount is 0 at the start of
-        // a round. showQuestion offers the back label under the same condition.
+        // a round. onEnter22 offers the back label under the same condition.
         if( KeyInput.wasPressed( 86 ) && 0 < answeredCount )
         {
             QuestLoader.prevChoice();
@@ -1156,7 +1161,7 @@ public final class GameScreen extends StateMachine
         handleInput();
     }
 
-    public final void showInfoDialog()
+    public final void onEnter9()
     {
         int leftCommand = 0;
         int rightCommand = 0;
@@ -1214,11 +1219,11 @@ public final class GameScreen extends StateMachine
         }
         setInfoLabels( TextResources.getText( 9 ), leftCommand, TextResources.getText( 7 ), rightCommand );
         TextBox box = makeBox( 42, 43, 6861315, 116, area.bottom - 10 );
-        box.bounds.set( area, true );
+        box.bounds.center( area, true );
         panel.addItem( box, 0 );
-        box.layoutText( TextResources.getText( textId ), new Rect( 0, 0, 90, 80 ), 0, true );
-        box.activeRow = 1;
-        box.textArea.set( box.bounds, true );
+        box.setText( TextResources.getText( textId ), new Rect( 0, 0, 90, 80 ), 0, true );
+        box.alignment = 1;
+        box.textArea.center( box.bounds, true );
         if( previousState != 14 )
         {
             setPanel( panel, PANEL_HEADER );
@@ -1245,21 +1250,21 @@ public final class GameScreen extends StateMachine
         }
         if( KeyInput.wasPressed( 112 ) )
         {
-            // Removes the overlay and the box that showInfoDialog laid over the question.
+            // Removes the overlay and the box that onEnter9 laid over the question.
             panels[PANEL_HEADER].removeLast( 2 );
         }
         if( KeyInput.wasPressed( 72 ) )
         {
-            Config.showHints = true;
+            MainCanvas.running = true;
         }
     }
 
-    public final void onEnter8()
+    public final void onEnter7()
     {
         setPanel( buildHeader( 11, 12 ), PANEL_HEADER );
     }
 
-    public final void showModeMenu()
+    public final void onEnter11()
     {
         clearPanels();
         final int[] menuItems = new int[]
@@ -1282,7 +1287,7 @@ public final class GameScreen extends StateMachine
         selectorPanel.setFocus( false );
         panels[1].setFocus( false );
         panels[1].enabled = false;
-        Screen.setScreen( 3 );
+        Screen.play( 3 );
     }
 
     public final void onLeave11()
@@ -1316,15 +1321,15 @@ public final class GameScreen extends StateMachine
         switch( difficulty )
         {
             case 0:
-                questionNr = QuestLoader.getKind( 0 );
+                questionNr = QuestLoader.getOffset( 0 );
                 break;
 
             case 1:
-                questionNr = QuestLoader.getKind( 1 );
+                questionNr = QuestLoader.getOffset( 1 );
                 break;
 
             case 2:
-                questionNr = QuestLoader.getKind( 2 );
+                questionNr = QuestLoader.getOffset( 2 );
                 break;
 
             default:
@@ -1344,7 +1349,7 @@ public final class GameScreen extends StateMachine
         updateHeader( questionNr, choice );
     }
 
-    public final void onLeave15()
+    public final void onLeave18()
     {
         handleInput();
     }
@@ -1381,12 +1386,12 @@ public final class GameScreen extends StateMachine
         Carousel infoPanel = new Carousel( 6, area, null, null );
         setPanel( infoPanel, PANEL_HEADER );
         TextBox box = makeBox( 42, 43, 6861315, 116, area.bottom - 10 );
-        box.bounds.set( area, true );
+        box.bounds.center( area, true );
         infoPanel.addItem( box, 5 );
         Rect textArea = new Rect( 0, 0, 90, 80 );
-        box.layoutText( TextResources.getText( Screen.soundOn ? 26 : 27 ), textArea, 0, true );
-        box.activeRow = 1;
-        box.textArea.set( box.bounds, true );
+        box.setText( TextResources.getText( Screen.soundEnabled ? 26 : 27 ), textArea, 0, true );
+        box.alignment = 1;
+        box.textArea.center( box.bounds, true );
         setInfoLabels( TextResources.getText( 9 ), 56, TextResources.getText( 7 ), 74 );
     }
 
@@ -1394,7 +1399,7 @@ public final class GameScreen extends StateMachine
     {
         if( KeyInput.mapKey( 56, 82 ) )
         {
-            Screen.soundOn = !Screen.soundOn;
+            Screen.soundEnabled = !Screen.soundEnabled;
         }
     }
 
@@ -1404,16 +1409,16 @@ public final class GameScreen extends StateMachine
         Carousel panel = panels[PANEL_HEADER];
         panel.setFocus( false );
         TextBox box = makeBox( 44, 45, 3564208, 100, 100 );
-        box.bounds.set( area, true );
+        box.bounds.center( area, true );
         panel.addItem( box, 0 );
         int text = -1;
         String boxText = null;
         switch( previousState )
         {
             case 4:
-                Screen.setScreen( 8 );
+                Screen.play( 8 );
                 text = 95;
-                boxText = TextResources.getText( Screen.soundOn ? 29 : 30 );
+                boxText = TextResources.getText( Screen.soundEnabled ? 29 : 30 );
                 break;
 
             case 9:
@@ -1422,18 +1427,18 @@ public final class GameScreen extends StateMachine
                 break;
 
             case 20:
-                Screen.setScreen( 8 );
+                Screen.play( 8 );
                 text = 80;
-                boxText = TextResources.getText( Screen.soundOn ? 29 : 30 );
+                boxText = TextResources.getText( Screen.soundEnabled ? 29 : 30 );
                 break;
 
             default:
                 break;
         }
         Rect textArea = new Rect( 0, 0, 90, 80 );
-        box.layoutText( boxText, textArea, 0, true );
-        box.activeRow = 1;
-        box.textArea.set( box.bounds, true );
+        box.setText( boxText, textArea, 0, true );
+        box.alignment = 1;
+        box.textArea.center( box.bounds, true );
         // Fires event text after 2 s; onLeave21 raises it at once on key 40. For previous states
         // other than 4, 9 and 20, no text is shown and the event is -1.
         timerId = TimerPool.start( 2000, text, false );
@@ -1474,14 +1479,14 @@ public final class GameScreen extends StateMachine
     public final void onEnter14()
     {
         // Back from the info dialog the slider is left as it is; only the labels, which
-        // showInfoDialog replaced, are rebuilt.
+        // onEnter9 replaced, are rebuilt.
         if( previousState == 9 )
         {
             setInfoLabels( TextResources.getText( 5 ), 93, TextResources.getText( 6 ), 80 );
             addStatusItem( 18, 45 );
             return;
         }
-        // The dialog is the round number plus the offset picked in onEnter11: offset 4 after round
+        // The dialog is the round number plus the offset picked in onEnter10: offset 4 after round
         // 2 selects dialog 6.
         DialogLoader.select( roundCount + wonLivesLastGame );
         clearPanels();
@@ -1496,8 +1501,8 @@ public final class GameScreen extends StateMachine
     {
         TextBox pushTowardsOutline = TextBox.fromImage( 35 );
         TextBox pushAwayOutline = TextBox.fromImage( 36 );
-        TextBox pushTowardsGradient = new SpriteAnimation( new Rect( gradientPosition[0][0], gradientPosition[0][1], area.getWidth2() / 2, area.getHeight2() / 2 ), true );
-        TextBox pushAwayGradient = new SpriteAnimation( new Rect( gradientPosition[1][0], gradientPosition[1][1], area.getWidth2(), area.getHeight2() / 2 ), false );
+        TextBox pushTowardsGradient = new SpriteAnimation( new Rect( gradientPosition[0][0], gradientPosition[0][1], area.getWidth() / 2, area.getHeight() / 2 ), true );
+        TextBox pushAwayGradient = new SpriteAnimation( new Rect( gradientPosition[1][0], gradientPosition[1][1], area.getWidth(), area.getHeight() / 2 ), false );
         TextBox leftBubble = TextBox.fromImage( 32 );
         TextBox rightBubble = TextBox.fromImage( 33 );
         TextBox explanationBubble = new TextBox( new Rect( 34 ) );
@@ -1550,15 +1555,15 @@ public final class GameScreen extends StateMachine
         // first frame uses index 0.
         flickeringIndex = -1;
         moveFingers = 1;
-        Screen.setScreen( 1 );
+        Screen.play( 1 );
     }
 
-    public final void onLeave22()
+    public final void onLeave14()
     {
         onLeave10();
     }
 
-    public final void showRoundResult()
+    public final void onEnter15()
     {
         DialogLoader.select( roundCount + wonLivesLastGame );
         clearPanels();
@@ -1570,9 +1575,9 @@ public final class GameScreen extends StateMachine
         setPanel( selectPanel, PANEL_HEADER );
     }
 
-    public final void updateRoundResult()
+    public final void onLeave15()
     {
-        onLeave22();
+        onLeave14();
     }
 
     public final void onEnter16()
@@ -1584,7 +1589,7 @@ public final class GameScreen extends StateMachine
             panels[PANEL_HEADER].removeLast( 7 );
             setInfoLabels( TextResources.getText( 2 ), 81, null, -1 );
             // Compared with the fifth high score. A lower score gives status command 79, an equal
-            // or higher one 80, matching onLeave33, where a tie ranks above.
+            // or higher one 80, matching onArrive35, where a tie ranks above.
             if( SaveFlags.ellipsis[4] > currentScore )
             {
                 addStatusItem( 18, 79 );
@@ -1605,7 +1610,7 @@ public final class GameScreen extends StateMachine
         basket.bounds.alignBottom( scorePanel.origin );
         basket.bounds.expand( 0, basket.bounds.top - basketTop - 69 );
         basket.bounds.alignBottom( scorePanel.origin );
-        basket.backgroundArea.translate( 0, basket.bounds.getHeight2() - basket.backgroundArea.getHeight2() );
+        basket.backgroundArea.translate( 0, basket.bounds.getHeight() - basket.backgroundArea.getHeight() );
         horizontalFixedMenuItemStart[1][1] = basket.bounds.top;
         // The animation left by buildSelector is reused when one exists.
         if( animation == null )
@@ -1635,11 +1640,11 @@ public final class GameScreen extends StateMachine
                 }
             }
         }
-        toBeat.activeRow = 1;
-        toBeat.layoutText( TextResources.getText( 51 ), new Rect( 49, 0, 106, 50 ), 1, true );
+        toBeat.alignment = 1;
+        toBeat.setText( TextResources.getText( 51 ), new Rect( 49, 0, 106, 50 ), 1, true );
         toBeat.textArea.centerVertically( new Rect( 0, 0, 1, 40 ), true );
-        TextBox starCaption = TextBox.fromString( new StringBuffer().append( "" ).append( currentScore ).toString(), 2 );
-        starCaption.bounds.set( starBox.bounds, false );
+        TextBox starCaption = TextBox.fromStringWithFont( new StringBuffer().append( "" ).append( currentScore ).toString(), 2 );
+        starCaption.bounds.center( starBox.bounds, false );
         starCaption.bounds.translate( 2, 10 );
         scorePanel.addItem( starBox, 1 );
         scorePanel.addItem( starCaption, 1 );
@@ -1660,7 +1665,7 @@ public final class GameScreen extends StateMachine
         clearProgress();
         if( previousState != 17 )
         {
-            Screen.setScreen( 6 );
+            Screen.play( 6 );
         }
     }
 
@@ -1669,7 +1674,7 @@ public final class GameScreen extends StateMachine
         Carousel panel = panels[PANEL_HEADER];
         panel.setFocus( false );
         TextBox graphBox = makeBox( 44, 45, 3564208, 128, 108 );
-        graphBox.bounds.set( area, false );
+        graphBox.bounds.center( area, false );
         panel.addItem( graphBox, 0 );
         final int curveLength = curve.length;
         int offsetX = 0;
@@ -1722,7 +1727,7 @@ public final class GameScreen extends StateMachine
             GfxResources.images[110] = graphImg;
         }
         TextBox graph = TextBox.fromImage( 110 );
-        graph.bounds.set( graphBox.bounds, false );
+        graph.bounds.center( graphBox.bounds, false );
         graph.bounds.translate( 7, yStart - 1 );
         panel.addItem( graph, 0 );
         TextBox verticalLabel = TextBox.fromImage( 56 );
@@ -1765,7 +1770,7 @@ public final class GameScreen extends StateMachine
         setInfoLabels( null, -1, TextResources.getText( 1 ), 80 );
     }
 
-    public final void showTimedModeMenu()
+    public final void onEnter12()
     {
         pickIndex = -1;
         clearPanels();
@@ -1789,10 +1794,10 @@ public final class GameScreen extends StateMachine
         selectorPanel.setFocus( false );
         panels[1].setFocus( false );
         panels[1].enabled = false;
-        Screen.setScreen( 7 );
+        Screen.play( 7 );
     }
 
-    public final void selectTimedMode()
+    public final void onLeave12()
     {
         if( KeyInput.mapKey( 57, 88 ) )
         {
@@ -1812,7 +1817,7 @@ public final class GameScreen extends StateMachine
         updateSlide();
     }
 
-    public final void showTimedQuestion()
+    public final void onEnter23()
     {
         // A new run lays out questions for the picked mode and resets roundNo and streak.
         if( 12 == previousState )
@@ -1868,12 +1873,12 @@ public final class GameScreen extends StateMachine
         addStatusItem( 18, 82 );
     }
 
-    public final void handleTimedInput()
+    public final void onLeave23()
     {
         handleInput();
     }
 
-    public final void onEnter22()
+    public final void onEnter24()
     {
         Carousel panel = panels[PANEL_HEADER];
         panel.setFocus( false );
@@ -1889,10 +1894,10 @@ public final class GameScreen extends StateMachine
         {
             bubble = TextBox.fromImage( 47 );
         }
-        boardTop = bubble.bounds.getHeight2();
-        boardRight = bubble.bounds.getWidth2();
-        bubble.bounds.set( area, false );
-        // Starts 0 px wide with its height kept; onLeave23 widens it step by step.
+        boardTop = bubble.bounds.getHeight();
+        boardRight = bubble.bounds.getWidth();
+        bubble.bounds.center( area, false );
+        // Starts 0 px wide with its height kept; onLeave24 widens it step by step.
         bubble.bounds.setSize( 0, boardTop );
         panel.addItem( bubble, 0 );
         // Only a wrong answer in mode pickIndex 0 ends the run; it raises 89 instead of 67.
@@ -1905,7 +1910,7 @@ public final class GameScreen extends StateMachine
 
     private int slideIndex;
 
-    public final void onLeave23()
+    public final void onLeave24()
     {
         // Key 40 skips only after the reveal has finished. Otherwise the screen moves on by itself
         // 20 ticks after the last width step.
@@ -1926,7 +1931,7 @@ public final class GameScreen extends StateMachine
         }
         if( slideIndex == 1 )
         {
-            Screen.setScreen( correct ? 8 : 9 );
+            Screen.play( correct ? 8 : 9 );
         }
         if( KeyInput.wasPressed( 66 ) )
         {
@@ -1966,22 +1971,22 @@ public final class GameScreen extends StateMachine
         }
     }
 
-    public final void onEnter23()
+    public final void onEnter25()
     {
         final Carousel infoPanel = panels[PANEL_HEADER];
         infoPanel.setFocus( false );
         final TextBox infoDlg = makeBox( 44, 45, 3564208, 100, 100 );
-        infoDlg.bounds.set( area, true );
+        infoDlg.bounds.center( area, true );
         infoPanel.addItem( infoDlg, 0 );
-        final String hint = TextResources.getText( QuestLoader.getAnswerText( questIndex, QuestLoader.getCorrectChoice( questIndex ) ) );
+        final String hint = TextResources.getText( QuestLoader.readField( questIndex, QuestLoader.getKind( questIndex ) ) );
         if( !"".equals( hint ) )
         {
             Rect area = new Rect( hint, 0 );
-            area.set( infoDlg.bounds, true );
-            infoDlg.layoutText( hint, area, 0, false );
+            area.center( infoDlg.bounds, true );
+            infoDlg.setText( hint, area, 0, false );
         }
         int timeout;
-        // As in onLeave23, the fifteenth question (roundNo 14) ends with 92.
+        // As in onLeave24, the fifteenth question (roundNo 14) ends with 92.
         if( 14 == roundNo )
         {
             timeout = 92;
@@ -1995,7 +2000,7 @@ public final class GameScreen extends StateMachine
         TimerPool.resume( timerId );
     }
 
-    public final void onLeave24()
+    public final void onLeave25()
     {
         if( KeyInput.wasPressed( 40 ) )
         {
@@ -2011,16 +2016,16 @@ public final class GameScreen extends StateMachine
     {
         Carousel infoPanel = panels[PANEL_HEADER];
         infoPanel.setFocus( false );
-        String hint = new String( TextResources.getText( QuestLoader.getExplanation( questIndex ) ) );
+        String hint = new String( TextResources.getText( QuestLoader.getFieldB( questIndex ) ) );
         final TextBox infoDlg = makeBox( 44, 45, 3564208, 100, 100 );
-        infoDlg.bounds.set( area, true );
+        infoDlg.bounds.center( area, true );
         infoPanel.addItem( infoDlg, 0 );
         if( !"".equals( hint ) )
         {
             Rect textArea = new Rect( 0, 0, 90, 80 );
-            infoDlg.layoutText( hint, textArea, 0, true );
-            infoDlg.activeRow = 1;
-            infoDlg.textArea.set( infoDlg.bounds, true );
+            infoDlg.setText( hint, textArea, 0, true );
+            infoDlg.alignment = 1;
+            infoDlg.textArea.center( infoDlg.bounds, true );
         }
         panels[PANEL_BOTTOMBAR] = null;
         setInfoLabels( null, -1, TextResources.getText( 1 ), 91 );
@@ -2068,10 +2073,10 @@ public final class GameScreen extends StateMachine
         onLeave10();
     }
 
-    public final void onEnter24()
+    public final void onEnter13()
     {
         mode = -1;
-        T9TextField.clearAll();
+        T9TextField.releaseTimers();
         clearPanels();
         final int[] menuItems = new int[]
         {
@@ -2095,10 +2100,10 @@ public final class GameScreen extends StateMachine
         panels[1].enabled = false;
         pairIndex = 0;
         pairSide = 0;
-        Screen.setScreen( 2 );
+        Screen.play( 2 );
     }
 
-    public final void onLeave28()
+    public final void onLeave13()
     {
         if( KeyInput.mapKey( 57, 88 ) )
         {
@@ -2120,7 +2125,7 @@ public final class GameScreen extends StateMachine
 
     public final void onEnter28()
     {
-        T9TextField.clearAll();
+        T9TextField.releaseTimers();
         clearPanels();
         setInfoLabels( TextResources.getText( 5 ), 99, null, -1 );
         addStatusItem( 18, 82 );
@@ -2164,7 +2169,7 @@ public final class GameScreen extends StateMachine
         updateHeader( questIndex, choice );
     }
 
-    public final void handleDuelAnswer()
+    public final void onLeave28()
     {
         // pairSide alternates between 0 and 1, and each finished pair moves pairIndex on. After
         // pair 10, key 82 is turned into 92 to end the duel.
@@ -2274,7 +2279,7 @@ public final class GameScreen extends StateMachine
         }
         Carousel highScorePanel = new Carousel( 9, area, null, null );
         TextBox box = makeBox( 42, 43, 6861315, area.right - 12, area.bottom - 10 );
-        box.bounds.set( area, true );
+        box.bounds.center( area, true );
         highScorePanel.addItem( box, 5 );
         TextBox highScoreTitle = TextBox.fromImage( 51 );
         highScoreTitle.bounds.centerHorizontally( area, false );
@@ -2290,11 +2295,11 @@ public final class GameScreen extends StateMachine
         for( int i = 0; i < 5; i++ )
         {
             String row = SaveFlags.downtime[i].trim();
-            final int firstRowWidth = box.bounds.getWidth2() - leftX;
-            final int rowWidth = firstRowWidth - ImageHeaders.measure( row, 0 );
-            final int splitTextWidth = rowWidth - ImageHeaders.measure( new StringBuffer().append( "" ).append( SaveFlags.ellipsis[i] ).toString(), 0 );
+            final int firstRowWidth = box.bounds.getWidth() - leftX;
+            final int rowWidth = firstRowWidth - ImageHeaders.stringWidth( row, 0 );
+            final int splitTextWidth = rowWidth - ImageHeaders.stringWidth( new StringBuffer().append( "" ).append( SaveFlags.ellipsis[i] ).toString(), 0 );
             // Fill the gap between name and score with dots
-            final int repeatSplit = splitTextWidth / ImageHeaders.measure( ".", 0 );
+            final int repeatSplit = splitTextWidth / ImageHeaders.stringWidth( ".", 0 );
             // Example: a 116 px box, leftX 30, a 40 px name, a 14 px score and a 3 px dot leave 32
             // px, so 10 dots. A negative gap adds none.
             for( int count = 0; count < repeatSplit; count++ )
@@ -2309,10 +2314,10 @@ public final class GameScreen extends StateMachine
             highScorePanel.addItem( data[i], 0 );
         }
         setPanel( highScorePanel, PANEL_HEADER );
-        Screen.setScreen( 4 );
+        Screen.play( 4 );
     }
 
-    public final void onEnter31()
+    public final void onLeave31()
     {
         KeyInput.mapKey( 74, 101 );
         if( KeyInput.wasPressed( 13 ) || KeyInput.wasPressed( 12 ) )
@@ -2344,10 +2349,10 @@ public final class GameScreen extends StateMachine
         }
     }
 
-    public final void onArrive31()
+    public final void onEnter31()
     {
         clearPanels();
-        Config.busy = false;
+        MainCanvas.extendedKeys = false;
         Carousel namePanel = new Carousel( 8, area, null, null );
         setPanel( namePanel, PANEL_HEADER );
         TextBox title = TextBox.fromString( TextResources.getText( 66 ) );
@@ -2396,7 +2401,7 @@ public final class GameScreen extends StateMachine
         namePanel.addItem( inputA, 1 );
         namePanel.addItem( inputB, 2 );
         final TextBox nameDialog = makeBox( 42, 43, 6861315, area.right - 12, area.bottom - 10 );
-        nameDialog.bounds.set( area, true );
+        nameDialog.bounds.center( area, true );
         namePanel.addItem( nameDialog, 5 );
         setInfoLabels( null, -1, TextResources.getText( 1 ), 74 );
         addStatusItem( 18, 66 );
@@ -2404,9 +2409,9 @@ public final class GameScreen extends StateMachine
         pairIndex = 0;
     }
 
-    public final void onEnter32()
+    public final void onArrive31()
     {
-        Config.busy = true;
+        MainCanvas.extendedKeys = true;
         int direction = 0;
         switch( mode )
         {
@@ -2426,9 +2431,9 @@ public final class GameScreen extends StateMachine
         answerBits = 0;
     }
 
-    public final void onLeave32()
+    public final void onEnter35()
     {
-        Config.busy = false;
+        MainCanvas.extendedKeys = false;
         clearPanels();
         Carousel header = new Carousel( 5, area, null, null );
         setPanel( header, PANEL_HEADER );
@@ -2447,15 +2452,15 @@ public final class GameScreen extends StateMachine
         nameInput.setInputMode( 71 );
         header.addItem( nameInput, 1 );
         TextBox bottomBox = makeBox( 42, 43, 6861315, area.right - 12, area.bottom - 10 );
-        bottomBox.bounds.set( area, true );
+        bottomBox.bounds.center( area, true );
         header.addItem( bottomBox, 5 );
         setInfoLabels( null, -1, null, -1 );
         inputChanged = false;
     }
 
-    public final void onEnter33()
+    public final void onLeave35()
     {
-        // The confirm item is added once per visit; onLeave32 resets inputChanged.
+        // The confirm item is added once per visit; onEnter35 resets inputChanged.
         if( nameInput.getText().trim().length() > 0 && !inputChanged )
         {
             addStatusItem( 18, 80 );
@@ -2468,7 +2473,7 @@ public final class GameScreen extends StateMachine
         }
     }
 
-    public final void onLeave33()
+    public final void onArrive35()
     {
         int position;
         // Finds the first entry that is not above the score; with >=, a tie ranks above the older
@@ -2490,33 +2495,33 @@ public final class GameScreen extends StateMachine
             }
         }
         SaveFlags.save();
-        T9TextField.clearAll();
+        T9TextField.releaseTimers();
         nameInput = null;
     }
 
-    public final void onLeave13()
+    public final void onLeave32()
     {
         onLeave10();
     }
 
-    public final void onEnter35()
+    public final void onEnter33()
     {
         Carousel panel = panels[PANEL_HEADER];
         panel.setFocus( false );
         correct = QuestLoader.matches( questIndex, choice );
         TextBox bubble = TextBox.fromImage( correct ? 48 : 47 );
-        boardRight = bubble.bounds.getWidth2();
-        boardTop = bubble.bounds.getHeight2();
+        boardRight = bubble.bounds.getWidth();
+        boardTop = bubble.bounds.getHeight();
         slideIndex = 0;
-        bubble.bounds.set( area, false );
-        bubble.bounds.setSize( 0, bubble.bounds.getHeight2() );
+        bubble.bounds.center( area, false );
+        bubble.bounds.setSize( 0, bubble.bounds.getHeight() );
         panel.addItem( bubble, 0 );
         timerId = TimerPool.start( 10, 66, true );
         panels[1] = null;
         TimerPool.resume( timerId );
     }
 
-    public final void onArrive35()
+    public final void onLeave33()
     {
         if( KeyInput.wasPressed( 40 ) && slideIndex >= slideDistances.length )
         {
@@ -2529,7 +2534,7 @@ public final class GameScreen extends StateMachine
         if( slideIndex == 1 )
         {
             // Runs on every call while slideIndex stays at 1.
-            Screen.setScreen( correct ? 8 : 9 );
+            Screen.play( correct ? 8 : 9 );
         }
         if( KeyInput.wasPressed( 66 ) )
         {
@@ -2553,7 +2558,7 @@ public final class GameScreen extends StateMachine
         }
     }
 
-    public final void onEnter36()
+    public final void onEnter32()
     {
         clearPanels();
         DialogLoader.select( 30 );
@@ -2569,11 +2574,11 @@ public final class GameScreen extends StateMachine
     {
         // Level, answer bits and all 30 question states are saved together; restoreProgress reads
         // back the same fields.
-        SaveFlags.currentLevel = QuestLoader.currentLevel;
+        SaveFlags.currentLevel = QuestLoader.cursor;
         SaveFlags.flags = answerBits;
         for( int i = 0; i < 30; i++ )
         {
-            SaveFlags.levelStates[i] = QuestLoader.states[i];
+            SaveFlags.levelStates[i] = QuestLoader.selection[i];
         }
         SaveFlags.save();
     }
@@ -2581,14 +2586,14 @@ public final class GameScreen extends StateMachine
     public final void restoreProgress()
     {
         QuestLoader.count = 30;
-        QuestLoader.currentLevel = SaveFlags.currentLevel;
+        QuestLoader.cursor = SaveFlags.currentLevel;
         // currentLevel holds round*10 + answers: 23 restores round 2 with 3 answers given.
-        roundCount = QuestLoader.currentLevel / 10;
-        answeredCount = QuestLoader.currentLevel % 10;
+        roundCount = QuestLoader.cursor / 10;
+        answeredCount = QuestLoader.cursor % 10;
         answerBits = SaveFlags.flags;
         for( int i = 0; i < 30; i++ )
         {
-            QuestLoader.states[i] = SaveFlags.levelStates[i];
+            QuestLoader.selection[i] = SaveFlags.levelStates[i];
         }
     }
 
@@ -2600,15 +2605,15 @@ public final class GameScreen extends StateMachine
         {
             SaveFlags.levelStates[i] = 0;
         }
-        QuestLoader.currentLevel = 0;
+        QuestLoader.cursor = 0;
         SaveFlags.save();
     }
 
-    public final void onEnter34()
+    public final void onEnter36()
     {
         final Carousel resultPanel = panels[PANEL_HEADER];
         TextBox bg = makeBox( 44, 45, 3564208, 120, 120 );
-        bg.bounds.set( area, false );
+        bg.bounds.center( area, false );
         resultPanel.addItem( bg, 0 );
         TextBox preview = TextBox.fromImage( 46 );
         preview.bounds.alignTop( bg.bounds );
@@ -2646,7 +2651,7 @@ public final class GameScreen extends StateMachine
         {
             resultPanel.addItem( preview, 0 );
             TextBox player = TextBox.fromString( correctA ? inputA.getText() : inputB.getText() );
-            player.bounds.set( preview.bounds, false );
+            player.bounds.center( preview.bounds, false );
             player.bounds.translate( 2, -10 );
             resultPanel.addItem( player, 0 );
         }
@@ -2667,12 +2672,12 @@ public final class GameScreen extends StateMachine
         image.bounds.alignRight( bg.bounds );
         image.bounds.translate( -3, -17 );
         resultPanel.addItem( image, 0 );
-        TextBox scoreBox = TextBox.fromString( new StringBuffer().append( "" ).append( scoreA ).toString(), 2 );
+        TextBox scoreBox = TextBox.fromStringWithFont( new StringBuffer().append( "" ).append( scoreA ).toString(), 2 );
         scoreBox.bounds.centerVertically( nameA.bounds, false );
         scoreBox.bounds.centerHorizontally( image.bounds, false );
         scoreBox.bounds.translate( 2, 10 );
         resultPanel.addItem( scoreBox, 0 );
-        TextBox scoreBoxB = TextBox.fromString( new StringBuffer().append( "" ).append( scoreB ).toString(), 2 );
+        TextBox scoreBoxB = TextBox.fromStringWithFont( new StringBuffer().append( "" ).append( scoreB ).toString(), 2 );
         scoreBoxB.bounds.centerVertically( nameB.bounds, false );
         scoreBoxB.bounds.centerHorizontally( image.bounds, false );
         scoreBoxB.bounds.translate( 2, 10 );
@@ -2680,7 +2685,7 @@ public final class GameScreen extends StateMachine
         panels[PANEL_BOTTOMBAR] = null;
         setInfoLabels( null, -1, null, -1 );
         addStatusItem( 18, 111 );
-        Screen.setScreen( 0 );
+        Screen.play( 0 );
     }
 
     public final void onEnter()

@@ -113,9 +113,9 @@ public final class IconButton extends TextBox
 		IconButton tb = new IconButton(new Rect(left, top, left + w, top + h), column, row, actionType);
 
 		// caption is centred horizontally and vertically on the image
-		tb.setCaption(caption, new Rect((w - stringWidth) / 2, y, right, h), 0, false);
+		tb.setText(caption, new Rect((w - stringWidth) / 2, y, right, h), 0, false);
 
-		tb.setImage((Rect)null, 0xff00ff, id);
+		tb.setBackground((Rect)null, 0xff00ff, id);
 
 		return tb;
 	}

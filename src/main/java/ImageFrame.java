@@ -18,7 +18,7 @@ public final class ImageFrame {
          byte[] header = null;
          int found = -1;
          DataInputStream input;
-         String[] names = new String[(input = new DataInputStream(Platform.openResource(archive))).readShort()];
+         String[] names = new String[(input = new DataInputStream(archive.getClass().getResourceAsStream(archive))).readShort()];
 
          for(int i = 0; i < names.length; ++i) {
             names[i] = input.readUTF();

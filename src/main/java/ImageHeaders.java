@@ -246,7 +246,7 @@ public final class ImageHeaders
 				}
 				// The whole current line is measured again after every character and compared with
 				// the area's width.
-				if (area.getWidth2() < charsWidth(ln, curLen, fontIndex))
+				if (area.getWidth() < charsWidth(ln, curLen, fontIndex))
 				{
 					// With no space on this line no break is made, so a word wider than the area
 					// stays on one overflowing line.
@@ -316,7 +316,7 @@ public final class ImageHeaders
 			curOfs += 6;
 		}
 		// Restores the caller's clip, which every part changed.
-		g.setClip(save.left, save.top, save.getWidth2(), save.getHeight2());
+		g.setClip(save.left, save.top, save.getWidth(), save.getHeight());
 		return glyphData[fontIndex][charIx][2] + 1 + glyphData[fontIndex][charIx][1];
 	}
 	

@@ -87,7 +87,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		// Record pause start time
 		pauseStartTime = System.currentTimeMillis();
 		
-		SystemInit.pause();
+		CMIDlet.instance.notifyPaused();
 		
 		// Pause all timers
 		TimerPool.pauseAll();
@@ -182,7 +182,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		// Set pause flag
 		paused = true;
 		
-		SystemInit.pause();
+		CMIDlet.instance.notifyPaused();
 	}
 	
 	// Handle resume

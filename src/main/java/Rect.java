@@ -55,7 +55,7 @@ public final class Rect
     top    = 0;
     // Two pixels are added to each size: a string 30 wide in a font 8 high gives a 32 x 10 rect.
     right  = 2 + ImageHeaders.stringWidth( str, font );
-    bottom = 2  + ImageHeaders.fontHeight( font );
+    bottom = 2  + ImageHeaders.getHeight( font );
   }  
     
   public final void set( Rect src )

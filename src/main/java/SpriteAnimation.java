@@ -360,7 +360,7 @@ public final class SpriteAnimation extends TextBox
             return;
         } else if ((stateFlags & 1 << 30) != 0) {
             yShift = 0;
-            // Slide: it moves left until below -10, then right until back at 0. With getWidth2()
+            // Slide: it moves left until below -10, then right until back at 0. With getWidth()
             // 100, x 85 and speed 3 it goes 15, 12, ... -12, turns, climbs back to 0, then sets
             // the timer's second argument to 20.
             slideOffset += slideDir * frameSpeed;
@@ -438,7 +438,7 @@ public final class SpriteAnimation extends TextBox
             // to 4.
             frameSpeed = 3;
             slideDir = -1;
-            slideOffset = (super.bounds.getWidth2()) - frames[frameIndex][1][1];
+            slideOffset = (super.bounds.getWidth()) - frames[frameIndex][1][1];
         }
     }
 

@@ -124,7 +124,7 @@ public abstract class StateMachine
         state = transitions[i][1];
         onEnter();
         this.afterTransition();
-        Screen.clear();
+        Screen.stop();
         enterState();
         // The key is released only after all hooks have run.
         KeyInput.release( transitions[i][2] );

@@ -42,7 +42,7 @@ public final class T9TextField extends TextBox
 		visible = true;
 		inputMode = 1;
 		setText("");
-		GameState.editDone = false;
+		GameScreen.inputChanged = false;
 		backgroundColor = 0x000000;
 		highlightColor = 0x00FF00;
 		backgroundImage = -1;
@@ -108,7 +108,7 @@ public final class T9TextField extends TextBox
 		if(0xff00ff != backgroundColor)
 		{
 			g.setColor(backgroundColor);
-			g.fillRect(bounds.left, bounds.top, bounds.getWidth2(), bounds.getHeight2());
+			g.fillRect(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
 		}
 
 		int right = bounds.left + ImageHeaders.stringWidth(super.text.substring(0, cursorPos), 0);
@@ -116,15 +116,15 @@ public final class T9TextField extends TextBox
 		if(true == cursorShown && true == active)
 		{
 			g.setColor(0x808080);
-			g.fillRect(bounds.left, bounds.top, right - bounds.left, bounds.getHeight2());
+			g.fillRect(bounds.left, bounds.top, right - bounds.left, bounds.getHeight());
 		}
 
-		ImageHeaders.drawString(super.text, bounds.left, bounds.top, g, 0);
+		ImageHeaders.drawText(super.text, bounds.left, bounds.top, g, 0);
 
 		if(cursorOn)
 		{
 			g.setColor(highlightColor);
-			g.fillRect(right, bounds.top, 2, bounds.getHeight2());
+			g.fillRect(right, bounds.top, 2, bounds.getHeight());
 		}
 	}
 

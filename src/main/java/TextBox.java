@@ -49,7 +49,7 @@ public class TextBox
   }
 
   /** Draws the text box. */
-  public void draw( Graphics g, Rect area )
+  public void paint( Graphics g, Rect area )
   {
     // Save the clip
     Rect saveClip = new Rect( g );
@@ -157,7 +157,7 @@ public class TextBox
         else linePos = 0;
 
         // Rows are stacked one font height apart below textArea.top, counting from firstLine.
-        ImageHeaders.drawString( line, textArea.left + linePos, textArea.top + ( i - firstLine ) * ImageHeaders.fontHeight( font ), g, font);
+        ImageHeaders.drawText( line, textArea.left + linePos, textArea.top + ( i - firstLine ) * ImageHeaders.getHeight( font ), g, font);
       }
       textArea.translate( -bounds.left, -bounds.top );
 
@@ -253,7 +253,7 @@ public class TextBox
     lineOffsets = ImageHeaders.wrapText( text, textArea, this.font );
     
     // Index of the last line that fits
-    int i = ( textArea.getHeight() / ImageHeaders.fontHeight( font ) - 1 );
+    int i = ( textArea.getHeight() / ImageHeaders.getHeight( font ) - 1 );
     if ( i < 0 ) i = 0;
   
     firstLine = 0;
@@ -270,7 +270,7 @@ public class TextBox
   	{
   		// For example, 2 lines at font height 10 give 23 pixels. The area is shortened only when
   		// shrink is set.
-  		int height = ( lastLine - firstLine + 1 ) * ImageHeaders.fontHeight( font ) + 3;
+  		int height = ( lastLine - firstLine + 1 ) * ImageHeaders.getHeight( font ) + 3;
   		if ( shrink )
   			textArea.bottom = textArea.top + height;
   	}
@@ -326,8 +326,8 @@ public class TextBox
     
     // Five pixels of padding. After the 2-pixel inset of the default text area, the text keeps 1
     // spare pixel on each axis, and exactly one line fits.
-    int w = 5 + ImageHeaders.textWidth( str, 0 );
-    int h = 5 + ImageHeaders.fontHeight( 0 );
+    int w = 5 + ImageHeaders.stringWidth( str, 0 );
+    int h = 5 + ImageHeaders.getHeight( 0 );
     
     TextBox tb = new TextBox( new Rect( 0, 0, w, h ) );
     
@@ -342,8 +342,8 @@ public class TextBox
   {
     String copy = new String( str );
     
-    int w = 5 + ImageHeaders.textWidth( str, font );
-    int h = 5 + ImageHeaders.fontHeight( font );
+    int w = 5 + ImageHeaders.stringWidth( str, font );
+    int h = 5 + ImageHeaders.getHeight( font );
     
     TextBox tb = new TextBox( new Rect( 0, 0, w, h ) );
     

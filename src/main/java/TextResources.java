@@ -7,13 +7,68 @@ import java.util.Hashtable;
 public final class TextResources {
    public Hashtable table = new Hashtable();
 
+   /** The game's texts by id, read from /texts.txt one line "id=text" per readNext. */
+   private static Hashtable texts = new Hashtable();
+   private static DataInputStream textStream;
+   private static boolean moreTexts;
+
+   public static final void open() throws IOException {
+      InputStream stream = "/texts.txt".getClass().getResourceAsStream("/texts.txt");
+      moreTexts = stream != null;
+      if(moreTexts) {
+         textStream = new DataInputStream(stream);
+      }
+   }
+
+   public static final boolean hasNext() {
+      return moreTexts;
+   }
+
+   public static final boolean readNext() throws IOException {
+      String line;
+      if(!moreTexts || (line = readLine(textStream, false)) == null) {
+         moreTexts = false;
+         return false;
+      }
+
+      int position = line.indexOf(61);
+      if(position > -1) {
+         texts.put(new Integer(Integer.parseInt(line.substring(0, position))), line.substring(position + 1));
+      }
+
+      return true;
+   }
+
+   public static final void close() throws IOException {
+      moreTexts = false;
+      if(textStream != null) {
+         textStream.close();
+         textStream = null;
+      }
+   }
+
+   public static final String getText(int id) {
+      String text = (String)texts.get(new Integer(id));
+      return text == null?"":text;
+   }
+
+   public static final String getText(int id, int field) {
+      return splitField(getText(id), field);
+   }
+
+   /** Field n of a text split at '|', or null past the last field. */
+   public static final String splitField(String text, int field) {
+      String[] fields = split(text, '|');
+      return field < fields.length?fields[field]:null;
+   }
+
    public TextResources(String name) throws IOException {
       boolean binary = false;
 
       InputStream stream;
-      if((stream = Platform.openResource(String.valueOf(String.valueOf(name)).concat(".txt"))) == null) {
+      if((stream = name.getClass().getResourceAsStream(String.valueOf(String.valueOf(name)).concat(".txt"))) == null) {
          binary = true;
-         stream = Platform.openResource(name);
+         stream = name.getClass().getResourceAsStream(name);
       }
 
       DataInputStream input = new DataInputStream(stream);
