@@ -509,7 +509,8 @@ public class DataGen
 	}
 
 	/**
-	 * A glyph atlas of the printable ASCII characters, with the fONT chunk that
+	 * A glyph atlas of the printable ASCII characters (twelve to a row, so atlas positions fit
+	 * the table's bytes), with the fONT chunk that
 	 * ImageHeaders.loadFont reads placed right after IHDR: the glyph count and line height, then
 	 * per glyph its code, one part, no x offset, its advance, and the part's atlas x and y, width,
 	 * height, x offset and the offset of its bottom edge below the baseline.
@@ -520,7 +521,7 @@ public class DataGen
 		FontMetrics metrics = probe.createGraphics().getFontMetrics(font);
 		int cell = metrics.getAscent() + metrics.getDescent(), baseline = metrics.getAscent();
 		int cellWidth = metrics.getMaxAdvance() + 2;
-		BufferedImage atlas = new BufferedImage(16 * cellWidth, 6 * cell, BufferedImage.TYPE_INT_ARGB);
+		BufferedImage atlas = new BufferedImage(12 * cellWidth, 8 * cell, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = atlas.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
 		g.setFont(font);
@@ -537,7 +538,7 @@ public class DataGen
 			{
 				continue;
 			}
-			int x0 = ((c - 33) % 16) * cellWidth, y0 = ((c - 33) / 16) * cell;
+			int x0 = ((c - 33) % 12) * cellWidth, y0 = ((c - 33) / 12) * cell;
 			g.drawString("" + c, x0 + 1, y0 + baseline);
 			int left = cellWidth, right = -1, top = cell, bottom = -1;
 			for(int y = 0; y < cell; y++)
