@@ -1,8 +1,10 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.log.Logger;
 
 /**
  * Runs the game as a phone does: the real MIDlet in MicroEmulator (headless, with the game's
@@ -22,6 +24,7 @@ public final class Phone
 			return;
 		}
 		System.setProperty("java.awt.headless", "true");
+		Logger.removeAllAppenders();
 		Headless.main(new String[] {"--appclasspath", "target/classes", "CMIDlet", "--propertiesjad", "quiz.jad"});
 		long end = System.currentTimeMillis() + 20000;
 		while(null == canvas())
@@ -124,24 +127,106 @@ public final class Phone
 		return (Integer) field(screen(), "state");
 	}
 
-	/** Presses a key on the canvas, a moment after the last so the canvas takes it. */
+	private static int lastKey;
+
+	/** Presses a key on the canvas, past the canvas's 200 ms filter of a repeated key. */
 	public static void press(int keyCode) throws InterruptedException
 	{
-		Thread.sleep(250);
+		Thread.sleep(keyCode == lastKey ? 250 : 60);
+		lastKey = keyCode;
 		call(canvas(), "keyPressed", keyCode);
+		Thread.sleep(60);
 	}
 
-	public static void waitState(int state) throws InterruptedException
+	/** Presses a digit key ('0'-'9') the given number of times. */
+	public static void type(char digit, int times) throws InterruptedException
+	{
+		for(int i = 0; i < times; i++)
+		{
+			press(digit);
+		}
+	}
+
+	public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 15000;
-		while(state() != state)
+		while(!condition.getAsBoolean())
 		{
 			if(System.currentTimeMillis() > end)
 			{
-				throw new AssertionError("state " + state() + ", not " + state);
+				throw new AssertionError(what + " (state " + state() + ")");
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/** Waits for the state, and for two frames more, so its enter hook has run. */
+	public static void waitState(int state) throws InterruptedException
+	{
+		waitUntil("state " + state, () -> state() == state);
+		int frame = (Integer) get("MainCanvas", "frameCounter");
+		waitUntil("two frames", () -> (Integer) get("MainCanvas", "frameCounter") >= frame + 2);
+	}
+
+	/** Waits for a selector screen and for its items to slide in, which frees its keys. */
+	public static void waitMenu(int state) throws InterruptedException
+	{
+		waitState(state);
+		waitUntil("the items slid in", () -> (Boolean) game("animationIsDone"));
+	}
+
+	/** A field of the GameScreen. */
+	public static Object game(String field)
+	{
+		return field(screen(), field);
+	}
+
+	public static Object panel(int index)
+	{
+		return ((Object[]) game("panels"))[index];
+	}
+
+	/** Starts the game and answers the sound question; ends on the main menu. */
+	public static void toMainMenu(boolean soundOn) throws Exception
+	{
+		start();
+		waitState(4);
+		waitUntil("quick start allowed", () -> (Boolean) game("allowQuickStart"));
+		press(SELECT);
+		waitState(1);
+		press(soundOn ? LEFT_SOFT : RIGHT_SOFT);
+		waitMenu(2);
+	}
+
+	/** Picks item index of the selector on screen, once its items have slid in. */
+	public static void choose(int index) throws InterruptedException
+	{
+		int selected = (Integer) call(panel(0), "getSelectedIndex") - 1;
+		for(; selected < index; selected++)
+		{
+			press(DOWN);
+		}
+		for(; selected > index; selected--)
+		{
+			press(UP);
+		}
+		waitUntil("item " + index + " selected", () -> index + 1 == (Integer) call(panel(0), "getSelectedIndex"));
+		press(SELECT);
+	}
+
+	/** Picks the right answer of the question on screen, or a wrong one, and confirms it. */
+	public static void answer(boolean right) throws InterruptedException
+	{
+		int question = (Integer) get("GameScreen", "questIndex");
+		int rightChoice = (Integer) call("QuestLoader", "getKind", question);
+		int target = right ? rightChoice : (rightChoice + 1) % (Integer) call("QuestLoader", "getLastByte", question);
+		while((Integer) get("GameScreen", "choice") != target)
+		{
+			int before = (Integer) get("GameScreen", "choice");
+			press(RIGHT);
+			waitUntil("choice moved", () -> before != (Integer) get("GameScreen", "choice"));
+		}
+		press(SELECT);
 	}
 
 	/** The panel's items' texts, joined. */

@@ -1,19 +1,111 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+/** Job 1: loading, the splash, the sound message and the sound question. */
 public class StartTest
 {
-	@Test
-	public void loadingReachesTheSplashWithEveryResource() throws Exception
+	static List<Integer> barWidths = new ArrayList<>();
+
+	@BeforeClass
+	public static void start() throws Exception
 	{
 		Phone.start();
+		// the loading bar, while the loading screen is up
+		while(Phone.state() != 4)
+		{
+			Object panel = Phone.panel(0);
+			if(Phone.state() == 0 && null != panel && (Integer) Phone.field(panel, "count") > 1)
+			{
+				int width = (Integer) Phone.call(Phone.field(Phone.call(panel, "getItem", 1), "highlightArea"), "getWidth");
+				if(barWidths.isEmpty() || barWidths.get(barWidths.size() - 1) != width)
+				{
+					barWidths.add(width);
+				}
+			}
+			Thread.sleep(1);
+		}
+	}
+
+	static String text(int id)
+	{
+		return (String) Phone.call("TextResources", "getText", id);
+	}
+
+	@Test
+	public void loadingGrowsTheBarAndReachesTheSplashWithEveryResource() throws Exception
+	{
+		assertTrue(barWidths.toString(), barWidths.size() > 3);
+		for(int i = 1; i < barWidths.size(); i++)
+		{
+			assertTrue(barWidths.toString(), barWidths.get(i) > barWidths.get(i - 1));
+		}
+		assertEquals(307, Phone.game("loadSteps"));
+		Object[] images = (Object[]) Phone.get("GfxResources", "images");
+		for(int i = 0; i < 110; i++)
+		{
+			if(3 == i)
+			{
+				assertNull("the loading screen's image is dropped", images[3]);
+			}
+			else
+			{
+				assertNotNull("image " + i, images[i]);
+			}
+		}
+		assertEquals(10, Phone.get("Screen", "loadedCount"));
+		assertEquals(165, Phone.get("QuestLoader", "loadedCount"));
+		for(int q = 0; q < 165; q++)
+		{
+			int choices = (Integer) Phone.call("QuestLoader", "getLastByte", q);
+			assertTrue(choices >= 2 && choices <= 4);
+			assertTrue((Integer) Phone.call("QuestLoader", "getKind", q) < choices);
+			assertTrue((Integer) Phone.call("QuestLoader", "getFirstByte", q) <= 2);
+			assertTrue(text((Integer) Phone.call("QuestLoader", "getFieldA", q)).length() > 0);
+			assertTrue(text((Integer) Phone.call("QuestLoader", "getFieldB", q)).length() > 0);
+			for(int c = 0; c < choices; c++)
+			{
+				assertTrue(text((Integer) Phone.call("QuestLoader", "readField", q, c)).length() > 0);
+			}
+		}
+		assertEquals(34, Phone.get("DialogLoader", "loadedCount"));
+		for(int d = 0; d < 34; d++)
+		{
+			Phone.call("DialogLoader", "select", d);
+			do
+			{
+				assertTrue(text((Integer) Phone.call("DialogLoader", "getValue")).length() > 0);
+				int speaker = (Integer) Phone.call("DialogLoader", "getFirstField");
+				assertTrue(speaker >= 0 && speaker <= 7);
+			}
+			while((Boolean) Phone.call("DialogLoader", "advance"));
+		}
+		assertEquals("Back", text(1));
+		assertEquals("Ada", ((Object[]) Phone.get("SaveFlags", "downtime"))[0]);
+		assertEquals(60, ((int[]) Phone.get("SaveFlags", "ellipsis"))[4]);
+	}
+
+	@Test
+	public void theSplashLeadsToTheSoundMessageTheQuestionAndTheMenu() throws Exception
+	{
 		Phone.waitState(4);
-		System.out.println(Phone.texts(0) + "|" + Phone.texts(1));
+		Phone.waitUntil("quick start allowed", () -> (Boolean) Phone.game("allowQuickStart"));
+		Phone.press(Phone.SELECT);
 		Phone.waitState(21);
-		System.out.println(Phone.texts(0) + "|" + Phone.texts(1));
+		assertTrue(Phone.texts(0), Phone.texts(0).contains("Sound is off"));
 		Phone.waitState(1);
-		System.out.println(Phone.texts(0) + "|" + Phone.texts(1));
+		assertTrue(Phone.texts(0), Phone.texts(0).contains("Turn sound on?"));
+		assertEquals("Yes\nNo\n", Phone.texts(1));
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitMenu(2);
+		assertEquals(false, Phone.get("Screen", "soundEnabled"));
+		assertTrue(Phone.texts(0), Phone.texts(0).contains("Play\nSound\nHelp\nAbout\nScoring\nExit\n"));
 	}
 }
