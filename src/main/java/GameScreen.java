@@ -2433,8 +2433,8 @@ public final class GameScreen extends StateMachine
 
     public final void onEnter35()
     {
-        MainCanvas.extendedKeys = false;
         clearPanels();
+        MainCanvas.extendedKeys = false;
         Carousel header = new Carousel( 5, area, null, null );
         setPanel( header, PANEL_HEADER );
         TextBox tutorial = TextBox.fromString( TextResources.getText( 60 ) );
