@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 12: hiding the canvas stops sound and timers; showing it resumes them, shifted. */
+public class PauseTest
+{
+	@Test
+	public void hidingStopsSoundAndTimersAndShowingResumesThem() throws Exception
+	{
+		Phone.start();
+		Phone.waitState(4);
+		long shown = System.currentTimeMillis();
+		Thread.sleep(1000);
+		Phone.call(Phone.canvas(), "hideNotify");
+		Thread.sleep(3000);
+		assertEquals(4, Phone.state());
+		Phone.call(Phone.canvas(), "showNotify");
+		// the splash ends by itself 10 s after it came, plus the 3 s it was hidden
+		Phone.waitState(21);
+		long splash = System.currentTimeMillis() - shown;
+		assertTrue("the splash lasted " + splash + " ms", splash >= 12800 && splash < 15000);
+
+		Phone.waitState(1);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitMenu(2);
+		assertEquals(5, Phone.get("Screen", "currentIndex"));
+		Phone.call(Phone.canvas(), "hideNotify");
+		assertEquals(-1, Phone.get("Screen", "currentIndex"));
+		Phone.call(Phone.canvas(), "showNotify");
+		Phone.choose(1);
+		Phone.waitState(20);
+	}
+}
