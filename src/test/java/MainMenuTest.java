@@ -25,7 +25,7 @@ public class MainMenuTest
 		Phone.waitMenu(5);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitMenu(2);
-		assertEquals("Play a game, practise or duel", header());
+		assertEquals("Play, practise or duel", header());
 		Phone.press(Phone.DOWN);
 		Phone.waitUntil("sound hint", () -> "Sound on or off".equals(header()));
 		Phone.press(Phone.UP);
@@ -45,6 +45,8 @@ public class MainMenuTest
 		Phone.waitState(6);
 		Object body = Phone.call(Phone.panel(0), "getItem", 2);
 		assertTrue((Boolean) Phone.field(body, "scrollable"));
+		assertEquals("the scroll marks", 18, Phone.field(body, "backgroundImage"));
+		assertEquals(19, Phone.field(body, "highlightImage"));
 		Phone.press(Phone.DOWN);
 		Phone.waitUntil("scrolled down", () -> 1 == (Integer) Phone.field(body, "firstLine"));
 		Phone.press(Phone.UP);
