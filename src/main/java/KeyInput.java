@@ -2,7 +2,9 @@
  * The keys and events of a frame, by code 0 to 113. Reads see the selected bank; raises land in
  * bank 0. clearKeys hands bank 0 to bank 1 and selects it, so the panels read what the state
  * handlers raised or left while what the panels post waits in bank 0 for the next frame's
- * handlers. Keys arrive from the canvas thread, so every operation holds the class lock.
+ * handlers. Keys from another thread than the frames' (the canvas's) wait until the next
+ * clearKeys puts them in bank 0, so a key that comes in the middle of a frame still reaches the
+ * next frame's handlers; every operation holds the class lock.
  */
 public final class KeyInput
 {
@@ -11,6 +13,11 @@ public final class KeyInput
 	private static boolean[][] banks = new boolean[2][KEY_COUNT];
 
 	private static int bank = 0;
+
+	private static boolean[] pending = new boolean[KEY_COUNT];
+
+	/** The thread that runs the frames: the one that calls clearKeys. */
+	private static Thread frameThread;
 
 	public static synchronized final boolean wasPressed(int key)
 	{
@@ -37,7 +44,14 @@ public final class KeyInput
 	{
 		if(key >= 0 && key < KEY_COUNT)
 		{
-			banks[0][key] = true;
+			if(null != frameThread && Thread.currentThread() != frameThread)
+			{
+				pending[key] = true;
+			}
+			else
+			{
+				banks[0][key] = true;
+			}
 		}
 	}
 
@@ -92,8 +106,10 @@ public final class KeyInput
 
 	public static synchronized final void clearKeys()
 	{
-		System.arraycopy(banks[0], 0, banks[1], 0, KEY_COUNT);
-		banks[0] = new boolean[KEY_COUNT];
+		frameThread = Thread.currentThread();
+		banks[1] = banks[0];
+		banks[0] = pending;
+		pending = new boolean[KEY_COUNT];
 		bank = 1;
 	}
 

@@ -54,7 +54,7 @@ public class KeyInputTest
 	}
 
 	@Test
-	public void noKeyFromTheCanvasThreadIsLostBetweenFrames() throws Exception
+	public void everyKeyFromTheCanvasThreadReachesTheHandlers() throws Exception
 	{
 		boolean[] seen = new boolean[100];
 		Thread canvas = new Thread(() -> {
@@ -65,20 +65,19 @@ public class KeyInputTest
 			}
 		});
 		canvas.start();
-		do
+		for(int frames = 0; frames < 2; frames += canvas.isAlive() ? 0 : 1)
 		{
-			KeyInput.clearKeys();
+			// the handlers read bank 0, then the panels bank 1
 			for(int key = 0; key < 100; key++)
 			{
 				seen[key] |= KeyInput.wasPressed(key);
 			}
+			KeyInput.clearKeys();
 			KeyInput.setBank(0);
 		}
-		while(canvas.isAlive());
-		KeyInput.clearKeys();
 		for(int key = 0; key < 100; key++)
 		{
-			assertTrue("key " + key, seen[key] || KeyInput.wasPressed(key));
+			assertTrue("key " + key, seen[key]);
 		}
 	}
 }
