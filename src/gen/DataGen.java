@@ -162,6 +162,15 @@ public class DataGen
 		}
 	}
 
+	/** PNG's byte order, where writeInt writes the game's. */
+	static void writeBigEndian(ByteArrayOutputStream out, int value)
+	{
+		for(int i = 3; i >= 0; i--)
+		{
+			out.write(value >> (8 * i));
+		}
+	}
+
 	static byte[] makeDialogs()
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -572,20 +581,13 @@ public class DataGen
 		// signature and IHDR take the first 33 bytes
 		out.write(plain, 0, 33);
 		byte[] type = "fONT".getBytes(StandardCharsets.US_ASCII);
-		out.write(chunk.length >>> 24);
-		out.write(chunk.length >>> 16);
-		out.write(chunk.length >>> 8);
-		out.write(chunk.length);
+		writeBigEndian(out, chunk.length);
 		out.write(type);
 		out.write(chunk);
 		CRC32 crc = new CRC32();
 		crc.update(type);
 		crc.update(chunk);
-		long value = crc.getValue();
-		out.write((int) (value >>> 24));
-		out.write((int) (value >>> 16));
-		out.write((int) (value >>> 8));
-		out.write((int) value);
+		writeBigEndian(out, (int) crc.getValue());
 		out.write(plain, 33, plain.length - 33);
 		return out.toByteArray();
 	}

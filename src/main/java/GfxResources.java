@@ -65,7 +65,7 @@ public final class GfxResources
 		try
 		{
 			DataInputStream input = new DataInputStream("/gfx.res".getClass().getResourceAsStream("/gfx.res"));
-			input.skip(ResourceOffsets.imageOffsets[id]);
+			input.readFully(new byte[ResourceOffsets.imageOffsets[id]]);
 			byte[] data = readImage(input, id);
 			input.close();
 			images[id] = Image.createImage(data, 0, data.length);

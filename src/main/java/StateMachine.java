@@ -44,7 +44,7 @@ public abstract class StateMachine
     transitions[31][0] = 10; transitions[31][1] = 22; transitions[31][2] = 80;
     transitions[32][0] = 14; transitions[32][1] = 22; transitions[32][2] = 80;
     transitions[33][0] = 22; transitions[33][1] = 14; transitions[33][2] = 85;
-    // Self-loops still run the leave and enter hooks and clear the screen.
+    // Self-loops still run the leave and enter hooks and stop the sound.
     transitions[34][0] = 22; transitions[34][1] = 22; transitions[34][2] = 67;
     transitions[35][0] = 22; transitions[35][1] = 22; transitions[35][2] = 86;
     transitions[36][0] = 22; transitions[36][1] = 15; transitions[36][2] = 87;
@@ -119,7 +119,7 @@ public abstract class StateMachine
           KeyInput.isPressed( transitions[i][2] ) )
       {
         // Hook order on a transition: the generic onEnter first, then the arrive hook of the state
-        // just left, then a screen clear, then the enter hook of the new state.
+        // just left, then a sound stop, then the enter hook of the new state.
         previousState = state;
         state = transitions[i][1];
         onEnter();
