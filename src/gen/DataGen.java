@@ -518,8 +518,8 @@ public class DataGen
 	}
 
 	/**
-	 * A glyph atlas of the printable ASCII characters (twelve to a row, so atlas positions fit
-	 * the table's bytes), with the fONT chunk that
+	 * A glyph atlas of the printable ASCII characters (as many to a row as fit in 256 px, so atlas
+	 * positions fit the table's bytes), with the fONT chunk that
 	 * ImageHeaders.loadFont reads placed right after IHDR: the glyph count and line height, then
 	 * per glyph its code, one part, no x offset, its advance, and the part's atlas x and y, width,
 	 * height, x offset and the offset of its bottom edge below the baseline.
@@ -529,8 +529,8 @@ public class DataGen
 		BufferedImage probe = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
 		FontMetrics metrics = probe.createGraphics().getFontMetrics(font);
 		int cell = metrics.getAscent() + metrics.getDescent(), baseline = metrics.getAscent();
-		int cellWidth = metrics.getMaxAdvance() + 2;
-		BufferedImage atlas = new BufferedImage(12 * cellWidth, 8 * cell, BufferedImage.TYPE_INT_ARGB);
+		int cellWidth = metrics.getMaxAdvance() + 2, perRow = 256 / cellWidth;
+		BufferedImage atlas = new BufferedImage(perRow * cellWidth, (93 + perRow) / perRow * cell, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = atlas.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
 		g.setFont(font);
@@ -547,7 +547,7 @@ public class DataGen
 			{
 				continue;
 			}
-			int x0 = ((c - 33) % 12) * cellWidth, y0 = ((c - 33) / 12) * cell;
+			int x0 = ((c - 33) % perRow) * cellWidth, y0 = ((c - 33) / perRow) * cell;
 			g.drawString("" + c, x0 + 1, y0 + baseline);
 			int left = cellWidth, right = -1, top = cell, bottom = -1;
 			for(int y = 0; y < cell; y++)

@@ -59,6 +59,11 @@ public class StartTest
 			{
 				assertNotNull("image " + i, images[i]);
 			}
+			if(i < 3)
+			{
+				// the fONT table holds atlas x in one byte
+				assertTrue("font atlas " + i, (Integer) Phone.call(images[i], "getWidth") <= 256);
+			}
 		}
 		assertEquals(10, Phone.get("Screen", "loadedCount"));
 		assertEquals(165, Phone.get("QuestLoader", "loadedCount"));
