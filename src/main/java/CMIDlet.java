@@ -23,6 +23,9 @@ public final class CMIDlet extends MIDlet
 		}
 		else
 		{
+			// Resumed first, refresh finds the canvas running and only repaints: the platform
+			// answers a setCurrent of the current canvas with a late hideNotify.
+			canvas.showNotify();
 			canvas.refresh();
 		}
 	}

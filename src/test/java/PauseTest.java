@@ -1,9 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
+import javax.microedition.midlet.MIDlet;
 
-/** Job 12: hiding the canvas stops sound and timers; showing it resumes them, shifted. */
+import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+/** Job 12: hiding the canvas or pausing the MIDlet stops sound and timers; showing it resumes them, shifted. */
 public class PauseTest
 {
 	@Test
@@ -29,6 +33,11 @@ public class PauseTest
 		Phone.call(Phone.canvas(), "hideNotify");
 		assertEquals(-1, Phone.get("Screen", "currentIndex"));
 		Phone.call(Phone.canvas(), "showNotify");
+		// minimising and restoring the emulator's window pauses and starts the MIDlet
+		MIDletAccess access = MIDletBridge.getMIDletAccess((MIDlet) Phone.get("CMIDlet", "instance"));
+		access.pauseApp();
+		access.startApp();
+		Thread.sleep(500);
 		Phone.choose(1);
 		Phone.waitState(20);
 	}
