@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -40,7 +41,7 @@ public final class DialogLoader
 
 		byte[] entry = new byte[length];
 
-		stream.read(entry, 0, length);
+		new DataInputStream(stream).readFully(entry, 0, length);
 
 		DialogLoader.dialogs[DialogLoader.loadedCount] = entry;
 

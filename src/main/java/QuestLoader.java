@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -88,7 +89,7 @@ public final class QuestLoader
 		int length = ResourceOffsets.animOffsets[QuestLoader.loadedCount + 1] - ResourceOffsets.animOffsets[QuestLoader.loadedCount];
 
 		byte[] entry = new byte[length];
-		QuestLoader.stream.read(entry, 0, length);
+		new DataInputStream(QuestLoader.stream).readFully(entry, 0, length);
 
 		QuestLoader.entries[QuestLoader.loadedCount] = entry;
 
@@ -117,7 +118,7 @@ public final class QuestLoader
 	{
 		byte[] tmp = new byte[4 * into.length];
 
-		stream.read(tmp, 0, 4 * into.length);
+		new DataInputStream(stream).readFully(tmp, 0, 4 * into.length);
 
 		for(int i = 0; i < into.length; i++)
 		{

@@ -7,6 +7,7 @@
  */
 import com.nokia.mid.sound.Sound;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -64,7 +65,7 @@ public final class Screen
 		// sequentially.
 		int size = ResourceOffsets.mapOffsets[loadedCount + 1] - ResourceOffsets.mapOffsets[loadedCount];
 		soundData[loadedCount] = new byte[size];
-		resourceStream.read(soundData[loadedCount], 0, size);
+		new DataInputStream(resourceStream).readFully(soundData[loadedCount], 0, size);
 		loadedCount++;
 		return true;
 	}

@@ -117,6 +117,7 @@ public final class TextResources {
          return stream.readUTF();
       } else {
          StringBuffer buffer = new StringBuffer();
+         boolean ended = false;
 
          try {
             char c;
@@ -126,10 +127,11 @@ public final class TextResources {
 
             stream.readByte();
          } catch (Exception e) {
-            ;
+            ended = true;
          }
 
-         return buffer.length() > 0?buffer.toString():null;
+         // Only the end of the stream gives null; an empty line is an empty string.
+         return ended && buffer.length() == 0?null:buffer.toString();
       }
    }
 
