@@ -567,13 +567,13 @@ public final class GameScreen extends StateMachine
                                 o = ((MIDlet) CMIDlet.instance).getAppProperty( "MIDlet-Vendor" );
                                 buffer.insert( i, ((null != o) ? (String) o : "Example Games") );
                             }
-                            if( buffer.charAt( i + 1 ) == 'N' )
+                            else if( buffer.charAt( i + 1 ) == 'N' )
                             {
                                 buffer.delete( i, i + 2 );
                                 o = ((MIDlet) CMIDlet.instance).getAppProperty( "MIDlet-Name" );
                                 buffer.insert( i, ((null != o) ? (String) o : "Example IQ Booster") );
                             }
-                            if( buffer.charAt( i + 1 ) == 'v' )
+                            else if( buffer.charAt( i + 1 ) == 'v' )
                             {
                                 buffer.delete( i, i + 2 );
                                 o = ((MIDlet) CMIDlet.instance).getAppProperty( "MIDlet-Version" );
@@ -666,9 +666,11 @@ public final class GameScreen extends StateMachine
     {
         // This is checked before key 42 is read, so quick start works from the call after 42
         // arrives.
-        if( allowQuickStart )
+        if( allowQuickStart && KeyInput.mapKey( 66, 67 ) )
         {
-            KeyInput.mapKey( 66, 67 );
+            // Left early, the splash's own 67 must not fire later and answer the sound question.
+            TimerPool.stop( splashTimer );
+            splashTimer = -1;
         }
         if( KeyInput.wasPressed( 42 ) )
         {

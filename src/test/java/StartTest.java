@@ -3,7 +3,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -13,6 +20,8 @@ import org.junit.Test;
 public class StartTest
 {
 	static List<Integer> barWidths = new ArrayList<>();
+
+	static long splashShown;
 
 	@BeforeClass
 	public static void start() throws Exception
@@ -32,6 +41,7 @@ public class StartTest
 			}
 			Thread.sleep(1);
 		}
+		splashShown = System.currentTimeMillis();
 	}
 
 	static String text(int id)
@@ -97,6 +107,49 @@ public class StartTest
 		assertEquals(60, ((int[]) Phone.get("SaveFlags", "ellipsis"))[4]);
 	}
 
+	/** A resource as a packed jar gives it: a few bytes to a read. */
+	static InputStream trickle(String name)
+	{
+		return new FilterInputStream(StartTest.class.getResourceAsStream(name))
+		{
+			public int read(byte[] into, int offset, int length) throws IOException
+			{
+				return super.read(into, offset, Math.min(length, 7));
+			}
+		};
+	}
+
+	/** This JVM's copy of the loaders, fed a few bytes at a time, holds what the emulator's read whole. */
+	static void sameAsTheEmulator(Class<?> loader, String... fields) throws Exception
+	{
+		for(String name : fields)
+		{
+			Field field = loader.getDeclaredField(name);
+			field.setAccessible(true);
+			assertTrue(name, Arrays.deepEquals(new Object[] {Phone.get(loader.getName(), name)}, new Object[] {field.get(null)}));
+		}
+	}
+
+	@Test
+	public void loadingReadsWholeRecordsAndEveryTextLine() throws Exception
+	{
+		DialogLoader.stream = trickle("/dlg.res");
+		while(DialogLoader.loadNext());
+		sameAsTheEmulator(DialogLoader.class, "dialogs");
+		QuestLoader.stream = trickle("/quest.res");
+		while(QuestLoader.loadNext());
+		sameAsTheEmulator(QuestLoader.class, "keyTable", "sizes", "lookup", "bounds", "entries");
+		Screen.resourceStream = trickle("/snd.res");
+		while(new Screen().loadNextSound());
+		sameAsTheEmulator(Screen.class, "soundData");
+
+		DataInputStream lines = new DataInputStream(new ByteArrayInputStream("1=a\r\n\r\n2=b\r\n".getBytes()));
+		assertEquals("1=a", TextResources.readLine(lines, false));
+		assertEquals("an empty line", "", TextResources.readLine(lines, false));
+		assertEquals("2=b", TextResources.readLine(lines, false));
+		assertNull(TextResources.readLine(lines, false));
+	}
+
 	@Test
 	public void theSplashLeadsToTheSoundMessageTheQuestionAndTheMenu() throws Exception
 	{
@@ -108,6 +161,9 @@ public class StartTest
 		Phone.waitState(1);
 		assertTrue(Phone.texts(0), Phone.texts(0).contains("Turn sound on?"));
 		assertEquals("Yes\nNo\n", Phone.texts(1));
+		// the skipped splash's 10 s pass and leave the question to the player
+		Thread.sleep(splashShown + 10500 - System.currentTimeMillis());
+		assertEquals(1, Phone.state());
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitMenu(2);
 		assertEquals(false, Phone.get("Screen", "soundEnabled"));
