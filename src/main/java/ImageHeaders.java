@@ -227,8 +227,9 @@ public final class ImageHeaders
 			word[lastLnEndPos++] = c;
 			if (c == '|')
 			{
-				// Forced line break
+				// Forced line break; a space before it is no break point for the new line
 				lastLnEndPos = curLen = 0;
+				lastSpPos = -1;
 				lineCount++;
 				// A line forced by '|' is recorded as starting at the '|' itself, e.g. "ab|cd"
 				// yields {0, 2, 5}.
@@ -284,6 +285,11 @@ public final class ImageHeaders
 		int charIx = findGlyph(chr2, fontIndex);
 		if (0 > charIx)
 		{
+			// '|' draws nothing and, as the measuring methods count it, takes no width
+			if (chr == '|')
+			{
+				return 0;
+			}
 			// Character not found - draw placeholder
 			g.setColor(0xFF00); // Green
 			// Uses the same 5-pixel width the measuring methods count for unknown characters.

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +58,10 @@ public class MainMenuTest
 		Phone.choose(3);
 		Phone.waitState(7);
 		assertTrue(Phone.texts(0), Phone.texts(0).startsWith("About\nMIDlet Vendor:|Quiz Team||MIDlet Name:|Quiz||MIDlet Version:|1.0.1||A quick quiz"));
+		// a vendor of one word wider than the page stays on its own line
+		String about = "MIDlet Vendor:|www.quiz-team-games.example";
+		Object area = Phone.type("Rect").getConstructor(int.class, int.class, int.class, int.class).newInstance(0, 0, 108, 80);
+		assertArrayEquals(new int[] {0, 14, about.length()}, (int[]) Phone.call("ImageHeaders", "wrapText", about, area, 0));
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitMenu(2);
 
