@@ -80,7 +80,7 @@ public final class T9TextField extends TextBox
 			TimerPool.resume(cursorBlinkTimer);
 			TimerPool.restart(multiTapTimer);
 			TimerPool.resume(multiTapTimer);
-			cursorShown = true;
+			cursorShown = (0 != (inputMode & 0x40));
 		}
 		else
 		{
@@ -262,16 +262,13 @@ public final class T9TextField extends TextBox
 			return;
 		}
 
-		// While a multi-tap character is pending, a blink tick ends this call before any key is
-		// read.
+		// While a multi-tap character is pending, a blink tick leaves the cursor as it is.
 		if(KeyInput.hasEvent(41))
 		{
-			if(false == firstPress)
+			if(true == firstPress)
 			{
-				return;
+				cursorOn = !cursorOn;
 			}
-
-			cursorOn = !cursorOn;
 		}
 
 		// The multi-tap timeout commits the pending character. After it, the next press of the
@@ -301,6 +298,8 @@ public final class T9TextField extends TextBox
 				cursorPos--;
 				String joined = head + tail;
 				setText(joined);
+				// The next key types a new letter instead of cycling the deleted one.
+				lastKey = -1;
 				cursorOn = true;
 				TimerPool.restart(cursorBlinkTimer);
 				return;

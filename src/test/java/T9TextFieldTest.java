@@ -67,5 +67,8 @@ public class T9TextFieldTest
 		assertEquals("Adgjmpt", field.getText());
 		key(14);
 		assertEquals("Adgjmp", field.getText());
+		// the same key again after a delete types a new letter
+		key(8);
+		assertEquals("Adgjmpt", field.getText());
 	}
 }
