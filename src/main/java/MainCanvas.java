@@ -32,8 +32,8 @@ public final class MainCanvas extends FullCanvas implements Runnable
 	// Frame counter for periodic GC
 	private static int frameCounter = 0;
 	
-	// Pause state flag
-	public static boolean paused = false;
+	// Pause state flag, set by the visibility callbacks and read by the loop's thread
+	public static volatile boolean paused = false;
 	
 	// The game loop ends once this is set
 	public static boolean running = false;
@@ -47,8 +47,8 @@ public final class MainCanvas extends FullCanvas implements Runnable
 	// Key repeat filter state
 	public long lastKeyTime = 0;
 	/**
-	 * Used with lastKeyTime to drop a repeat of the same code within 200 ms; lastKeyTime is only
-	 * refreshed when the same key passes again after that window.
+	 * Used with lastKeyTime to drop a repeat of the same code within 200 ms; every key that passes
+	 * refreshes lastKeyTime.
 	 */
 	public int lastKeyCode = 0;
 	
@@ -188,7 +188,8 @@ public final class MainCanvas extends FullCanvas implements Runnable
 	// Handle resume
 	public final void showNotify()
 	{
-		// Calculate pause duration
+		// Calculate pause duration; a show with no hide before it measures none
+		pauseDuration = 0;
 		if (pauseStartTime != 0)
 		{
 			// pauseStartTime is zeroed afterwards, so a second showNotify with no hide in between
@@ -224,9 +225,9 @@ public final class MainCanvas extends FullCanvas implements Runnable
 			{
 				return;
 			}
-			lastKeyTime = currentTime;
 		}
 		
+		lastKeyTime = currentTime;
 		lastKeyCode = keyCode;
 		
 		// Map keys to game key constants

@@ -282,6 +282,10 @@ public final class SpriteAnimation extends TextBox
     
     public final void setSequence(int[][][] sequence, int flags, int frame)
     {
+        // Runs before frames and stateFlags are replaced, so toggleHold sees the previous
+        // sequence; any sequence or flags it sets are overwritten below. It runs before the timer
+        // is set, so the default 100 of a playRange it starts does not stay.
+        this.toggleHold();
         // Sequences are matched by reference, so a copy or a playRange slice gets the default 100.
         if (sequence == TRANSITION_SHORT) {
             TimerPool.configure(soundHandle, 0, 30, 64, true);
@@ -292,9 +296,6 @@ public final class SpriteAnimation extends TextBox
         } else {
             TimerPool.configure(soundHandle, 0, 100, 64, true);
         }
-        // Runs before frames and stateFlags are replaced, so toggleHold sees the previous
-        // sequence; any sequence or flags it sets are overwritten below.
-        this.toggleHold();
         frames = sequence;
         stateFlags = flags;
         frameTicks = 0;

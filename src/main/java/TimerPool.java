@@ -9,7 +9,8 @@ public final class TimerPool
 
 	private static long lastTime;
 
-	public static long currentTime;
+	// Starts at the load time, so the first update does not count the whole epoch as elapsed.
+	public static long currentTime = System.currentTimeMillis();
 
 	private static int elapsed;
 
@@ -127,7 +128,11 @@ public final class TimerPool
 			return;
 		}
 
-		timers[id][1] = timers[id][3];
+		// A one-shot timer keeps its due time, which is its length.
+		if(0 != timers[id][3])
+		{
+			timers[id][1] = timers[id][3];
+		}
 		timers[id][0] = 0;
 	}
 
