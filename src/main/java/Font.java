@@ -77,7 +77,7 @@ public final class Font {
             y -= getCharHeight();
         }
         if ((anchor & Graphics.BASELINE) == Graphics.BASELINE) {
-            y -= getCharHeight() >> 1;
+            y -= getCharHeight();
         }
         boolean foundChar = false;
         int drawX = x;

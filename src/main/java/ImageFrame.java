@@ -14,10 +14,10 @@ public final class ImageFrame {
    public static Graphics graphics = null;
 
    static Image loadImageFromArchive(String archive, String name) {
+      DataInputStream input = null;
       try {
          byte[] header = null;
          int found = -1;
-         DataInputStream input;
          String[] names = new String[(input = new DataInputStream(archive.getClass().getResourceAsStream(archive))).readShort()];
 
          for(int i = 0; i < names.length; ++i) {
@@ -83,6 +83,13 @@ public final class ImageFrame {
          }
       } catch (Exception e) {
          e.printStackTrace();
+      } finally {
+         // also when the name is missing or a read fails
+         try {
+            input.close();
+         } catch (Exception e) {
+            ;
+         }
       }
 
       return null;

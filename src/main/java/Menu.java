@@ -375,7 +375,8 @@ public final class Menu {
             }
          }
       } catch (Exception e) {
-         ;
+         // the canvas comes back when the connection could not be opened either
+         Display.getDisplay(Platform.midlet).setCurrent(Platform.canvas);
       } finally {
          try {
             data.close();

@@ -9,7 +9,7 @@ public final class Platform extends MIDlet implements Runnable {
 
     /* This class is responsible for the physical interfacing between the game
      * and the environment (operating system) */
-    public static boolean running;
+    public static volatile boolean running;
     public static Platform instance;
     public static Crossword engine;
     public static Thread thread;
