@@ -162,7 +162,7 @@ public class StartTest
 		assertTrue(Phone.texts(0), Phone.texts(0).contains("Turn sound on?"));
 		assertEquals("Yes\nNo\n", Phone.texts(1));
 		// the skipped splash's 10 s pass and leave the question to the player
-		Thread.sleep(splashShown + 10500 - System.currentTimeMillis());
+		Thread.sleep(Math.max(0, splashShown + 10500 - System.currentTimeMillis()));
 		assertEquals(1, Phone.state());
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitMenu(2);
