@@ -87,7 +87,7 @@ public final class IconButton extends TextBox
 
 			if(value)
 			{
-				KeyInput.postEvent(44);
+				KeyInput.pressKey(44);
 			}
 		}
 	}

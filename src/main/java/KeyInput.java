@@ -24,21 +24,6 @@ public final class KeyInput
 		return key >= 0 && key < KEY_COUNT && banks[bank][key];
 	}
 
-	public static final boolean isPressed(int key)
-	{
-		return wasPressed(key);
-	}
-
-	public static final boolean hasEvent(int key)
-	{
-		return wasPressed(key);
-	}
-
-	public static final boolean isTriggered(int key)
-	{
-		return wasPressed(key);
-	}
-
 	/** Codes outside the table, such as the -1 of an unmapped key, are dropped. */
 	public static synchronized final void pressKey(int key)
 	{
@@ -55,32 +40,12 @@ public final class KeyInput
 		}
 	}
 
-	public static final void press(int key)
-	{
-		pressKey(key);
-	}
-
-	public static final void postEvent(int key)
-	{
-		pressKey(key);
-	}
-
-	public static final void addKey(int key)
-	{
-		pressKey(key);
-	}
-
 	public static synchronized final void clearKey(int key)
 	{
 		if(key >= 0 && key < KEY_COUNT)
 		{
 			banks[bank][key] = false;
 		}
-	}
-
-	public static final void release(int key)
-	{
-		clearKey(key);
 	}
 
 	/** If from is raised, drops it and raises to instead. */

@@ -233,12 +233,12 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		// Map keys to game key constants
 		int gameKey = mapKey(keyCode);
 		// Unmapped keys give -1, and that value is queued as well.
-		KeyInput.addKey(gameKey);
+		KeyInput.pressKey(gameKey);
 		
 		if (keyCode != 0)
 		{
 			// Every nonzero raw code also queues game key 40 after the mapped key.
-			KeyInput.addKey(40);
+			KeyInput.pressKey(40);
 		}
 	}
 	

@@ -501,7 +501,7 @@ public final class SpriteAnimation extends TextBox
 
     public final void scroll()
     {
-        if (frames != null && KeyInput.isTriggered(64)) 
+        if (frames != null && KeyInput.wasPressed(64)) 
         {
             frameTicks++;
             // frameTicks is incremented before the test, so a frame lasts duration + 1 triggered
@@ -521,40 +521,40 @@ public final class SpriteAnimation extends TextBox
             
         if (secondary)
         {
-            if (KeyInput.isTriggered(48)) {
+            if (KeyInput.wasPressed(48)) {
                 // With flags 0x20004 the sequence plays once. At its end flag 4 calls toggleHold,
                 // which uses bit 0x20000 to switch to a ping-pong over the first four frames.
                 this.setSequence(ANIM_ALT_WALK, 0x00020004, 0);
                 this.release();
             }
-            if (KeyInput.isTriggered(49)) {
+            if (KeyInput.wasPressed(49)) {
                 this.setSequence(ANIM_ALT_JUMP, 0x00020004, 0);
                 this.release();
             }
-            if (KeyInput.isTriggered(46)) {
+            if (KeyInput.wasPressed(46)) {
                 this.setSequence(ANIM_ALT_WALK, 0x00020004, 0);
                 this.release();
             }
-            if (KeyInput.isTriggered(47)) {
+            if (KeyInput.wasPressed(47)) {
                 this.setSequence(ANIM_ALT_ATTACK, 0x00020004, 0);
                 this.release();
             }
         } 
         else 
         {
-            if (KeyInput.isTriggered(52)) {
+            if (KeyInput.wasPressed(52)) {
                 this.setSequence(ANIM_IDLE, 0x00020004, 0);
                 this.release();
             }
-            if (KeyInput.isTriggered(53)) {
+            if (KeyInput.wasPressed(53)) {
                 this.setSequence(ANIM_RUN, 0x00020004, 0);
                 this.release();
             }
-            if (KeyInput.isTriggered(50)) {
+            if (KeyInput.wasPressed(50)) {
                 this.setSequence(ANIM_JUMP, 0x00020004, 0);
                 this.release();
             }
-            if (KeyInput.isTriggered(51)) {
+            if (KeyInput.wasPressed(51)) {
                 this.setSequence(ATTACK, 0x00020004, 0);
                 this.release();
             }

@@ -99,7 +99,7 @@ public abstract class StateMachine
     transitions[83][0] = 34; transitions[83][1] = 14; transitions[83][2] = 113;
 
     // Start in state 3; the pending key 68 moves it on to state 0
-    KeyInput.press( 68 );
+    KeyInput.pressKey( 68 );
 
     // State 3 has no enter or leave hook, so nothing runs until the pending key fires row 2.
     state = 3;
@@ -116,7 +116,7 @@ public abstract class StateMachine
     for( int i = 0; i < 84; i++ )
     {
       if( transitions[i][0] == state &&
-          KeyInput.isPressed( transitions[i][2] ) )
+          KeyInput.wasPressed( transitions[i][2] ) )
       {
         // Hook order on a transition: the generic onEnter first, then the arrive hook of the state
         // just left, then a sound stop, then the enter hook of the new state.
@@ -127,7 +127,7 @@ public abstract class StateMachine
         Screen.stop();
         enterState();
         // The key is released only after all hooks have run.
-        KeyInput.release( transitions[i][2] );
+        KeyInput.clearKey( transitions[i][2] );
         // At most one row fires per call.
         break;
       }

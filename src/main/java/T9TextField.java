@@ -136,51 +136,51 @@ public final class T9TextField extends TextBox
 	{
 		currentKey = -1;
 
-		if(KeyInput.hasEvent(1))
+		if(KeyInput.wasPressed(1))
 		{
 			currentKey = 0;
 		}
-		else if(KeyInput.hasEvent(2))
+		else if(KeyInput.wasPressed(2))
 		{
 			currentKey = 1;
 		}
-		else if(KeyInput.hasEvent(3))
+		else if(KeyInput.wasPressed(3))
 		{
 			currentKey = 2;
 		}
-		else if(KeyInput.hasEvent(4))
+		else if(KeyInput.wasPressed(4))
 		{
 			currentKey = 3;
 		}
-		else if(KeyInput.hasEvent(5))
+		else if(KeyInput.wasPressed(5))
 		{
 			currentKey = 4;
 		}
-		else if(KeyInput.hasEvent(6))
+		else if(KeyInput.wasPressed(6))
 		{
 			currentKey = 5;
 		}
-		else if(KeyInput.hasEvent(7))
+		else if(KeyInput.wasPressed(7))
 		{
 			currentKey = 6;
 		}
-		else if(KeyInput.hasEvent(8))
+		else if(KeyInput.wasPressed(8))
 		{
 			currentKey = 7;
 		}
-		else if(KeyInput.hasEvent(9))
+		else if(KeyInput.wasPressed(9))
 		{
 			currentKey = 8;
 		}
-		else if(KeyInput.hasEvent(10))
+		else if(KeyInput.wasPressed(10))
 		{
 			currentKey = 9;
 		}
-		else if(KeyInput.hasEvent(0))
+		else if(KeyInput.wasPressed(0))
 		{
 			currentKey = 10;
 		}
-		else if(KeyInput.hasEvent(11))
+		else if(KeyInput.wasPressed(11))
 		{
 			currentKey = 11;
 		}
@@ -263,7 +263,7 @@ public final class T9TextField extends TextBox
 		}
 
 		// While a multi-tap character is pending, a blink tick leaves the cursor as it is.
-		if(KeyInput.hasEvent(41))
+		if(KeyInput.wasPressed(41))
 		{
 			if(true == firstPress)
 			{
@@ -273,7 +273,7 @@ public final class T9TextField extends TextBox
 
 		// The multi-tap timeout commits the pending character. After it, the next press of the
 		// same key appends instead of cycling.
-		if(KeyInput.hasEvent(43))
+		if(KeyInput.wasPressed(43))
 		{
 			firstPress = true;
 			cursorOn = true;
@@ -283,7 +283,7 @@ public final class T9TextField extends TextBox
 
 		int storedCursorPosition = cursorPos;
 
-		if(KeyInput.hasEvent(14))
+		if(KeyInput.wasPressed(14))
 		{
 			if(true == cursorShown)
 			{
@@ -311,7 +311,7 @@ public final class T9TextField extends TextBox
 				return;
 			}
 		}
-		else if(KeyInput.hasEvent(15))
+		else if(KeyInput.wasPressed(15))
 		{
 			cursorShown = false;
 			cursorPos++;

@@ -173,7 +173,7 @@ public class TextBox
   	if ( !scrollable || !enabled ) return;
   	
   	// Key 13 scrolls down, key 12 scrolls up
-  	if ( KeyInput.isPressed( 13 ) )
+  	if ( KeyInput.wasPressed( 13 ) )
   	{
   	  // With lastLine below lineOffsets.length - 2 the difference is at least 2, so each press
   	  // moves the window by one line.
@@ -187,7 +187,7 @@ public class TextBox
   		highlightVisible = ( lastLine != lineOffsets.length - 2 ); 
   	  }
   	} 
-  	else if ( KeyInput.isPressed( 12 ) )
+  	else if ( KeyInput.wasPressed( 12 ) )
   	{
       if ( firstLine > 0 )
       {

@@ -45,7 +45,7 @@ public final class TimerPool
 						timers[i][0] = -1;
 					}
 
-					KeyInput.postEvent(timers[i][2]);
+					KeyInput.pressKey(timers[i][2]);
 				}
 			}
 		}

@@ -60,7 +60,7 @@ public class KeyInputTest
 		Thread canvas = new Thread(() -> {
 			for(int key = 0; key < 100; key++)
 			{
-				KeyInput.addKey(key);
+				KeyInput.pressKey(key);
 				Thread.yield();
 			}
 		});
