@@ -32,7 +32,7 @@ public final class CMIDlet extends MIDlet
 
 	protected final void pauseApp()
 	{
-		MainCanvas.initGame();
+		MainCanvas.pauseGame();
 	}
 
 	public final void destroyApp(boolean unconditional)

@@ -61,7 +61,7 @@ public final class DialogLoader
 	}
 
 	// records are 6 bytes long and follow a one-byte header
-	public static final int getFirstField()
+	public static final int getSpeaker()
 	{
 		// Signed byte.
 		return DialogLoader.dialogs[DialogLoader.current][1 + DialogLoader.recordIndex * 6 + 0];
@@ -72,7 +72,7 @@ public final class DialogLoader
 		return (src & 0xff) << amount;
 	}
 
-	public static final int getValue()
+	public static final int getTextId()
 	{
 		// Bytes 1 to 4 of the record, little-endian.
 		return toUnsignedShift(DialogLoader.dialogs[DialogLoader.current][1 + DialogLoader.recordIndex * 6 + 4], 24) + toUnsignedShift(DialogLoader.dialogs[DialogLoader.current][1 + DialogLoader.recordIndex * 6 + 3], 16) + toUnsignedShift(DialogLoader.dialogs[DialogLoader.current][1 + DialogLoader.recordIndex * 6 + 2], 8) + toUnsignedShift(DialogLoader.dialogs[DialogLoader.current][1 + DialogLoader.recordIndex * 6 + 1], 0);

@@ -348,7 +348,7 @@ public final class GameScreen extends StateMachine
         if( body.scrollable )
         {
             body.setBackground( new Rect( 1, 1, 1 + GfxResources.images[IMG_SCROLLBAR_TOP].getWidth(), 1 + GfxResources.images[IMG_SCROLLBAR_TOP].getHeight() ), 0xFF00FF, IMG_SCROLLBAR_TOP );
-            body.dirty = false;
+            body.backgroundVisible = false;
             body.setHighlight( new Rect( body.bounds.getWidth() - 1 - GfxResources.images[IMG_SCROLLBAR_BOTTOM].getWidth(), body.bounds.getHeight() - 1 - GfxResources.images[IMG_SCROLLBAR_BOTTOM].getHeight(), body.bounds.getWidth() - 1, body.bounds.getHeight() - 1 ), 0xFF00FF, IMG_SCROLLBAR_BOTTOM, true );
         }
         header.addItem( body, 3 );
@@ -358,7 +358,7 @@ public final class GameScreen extends StateMachine
 
     public final void showQuestText( int question, Carousel panel )
     {
-        String questionText = TextResources.getText( QuestLoader.getFieldA( question ) );
+        String questionText = TextResources.getText( QuestLoader.getQuestionText( question ) );
         TextBox title = makeBox( 42, 43, 6861315, 116, 120 );
         title.bounds.centerHorizontally( area, false );
         title.bounds.translate( 0, 6 );
@@ -372,7 +372,7 @@ public final class GameScreen extends StateMachine
         if( message.scrollable )
         {
             message.setBackground( new Rect( 1, 1, 1 + GfxResources.images[IMG_SCROLLBAR_TOP].getWidth(), 1 + GfxResources.images[IMG_SCROLLBAR_TOP].getHeight() ), 0xFF00FF, IMG_SCROLLBAR_TOP );
-            message.dirty = false;
+            message.backgroundVisible = false;
             message.setHighlight( new Rect( message.bounds.getWidth() - 1 - GfxResources.images[IMG_SCROLLBAR_BOTTOM].getWidth(), message.bounds.getHeight() - 1 - GfxResources.images[IMG_SCROLLBAR_BOTTOM].getHeight(), message.bounds.getWidth() - 1, message.bounds.getHeight() - 1 ), 0xFF00FF, IMG_SCROLLBAR_BOTTOM, true );
         }
         else
@@ -385,7 +385,7 @@ public final class GameScreen extends StateMachine
 
     public final void updateHeader( int question, int selectedId )
     {
-        final int answerText = QuestLoader.readField( question, selectedId );
+        final int answerText = QuestLoader.getChoiceText( question, selectedId );
         final String title = TextResources.getText( answerText );
         // The answer box is built once per question panel. Callers reset initialized after
         // replacing panel 0, so that myTextBox belongs to the current panel.
@@ -468,7 +468,7 @@ public final class GameScreen extends StateMachine
 
     public final void onEnter0()
     {
-        Screen.soundEnabled = true;
+        Screen.muted = true;
         clearPanels();
         GfxResources.loadImage( 3 );
         TextBox background = TextBox.fromImage( 3 );
@@ -625,7 +625,7 @@ public final class GameScreen extends StateMachine
     {
         if( KeyInput.mapKey( 56, 67 ) )
         {
-            Screen.soundEnabled = false;
+            Screen.muted = false;
         }
     }
 
@@ -997,12 +997,12 @@ public final class GameScreen extends StateMachine
                         TextBox titleBox = panels[PANEL_HEADER].getItem( 6 );
                         Rect textArea = new Rect( 20, titleBox.bounds.top + 5 + 15, 108, titleBox.bounds.bottom - 5 );
                         diagram.reset( textArea );
-                        diagram.setText( TextResources.getText( DialogLoader.getValue() ), null, 1, true );
+                        diagram.setText( TextResources.getText( DialogLoader.getTextId() ), null, 1, true );
                         diagram.textArea.centerVertically( textArea, true );
                         diagram.alignment = 1;
                         // Raises key 46 plus the speaker id. The same offset is used when the
                         // dialog advances below.
-                        KeyInput.pressKey( 46 + DialogLoader.getFirstField() );
+                        KeyInput.pressKey( 46 + DialogLoader.getSpeaker() );
                     }
                     break;
 
@@ -1044,7 +1044,7 @@ public final class GameScreen extends StateMachine
         {
             if( DialogLoader.advance() )
             {
-                int turn = DialogLoader.getValue();
+                int turn = DialogLoader.getTextId();
                 int direction = DialogLoader.getFlag();
                 boolean speedPush = (direction == 1);
                 if( speedPush )
@@ -1068,7 +1068,7 @@ public final class GameScreen extends StateMachine
                 diagram.setText( TextResources.getText( turn ), null, 1, true );
                 diagram.textArea.centerVertically( textArea, true );
                 diagram.alignment = 1;
-                KeyInput.pressKey( 46 + DialogLoader.getFirstField() );
+                KeyInput.pressKey( 46 + DialogLoader.getSpeaker() );
                 return;
             }
             KeyInput.pressKey( 80 );
@@ -1100,7 +1100,7 @@ public final class GameScreen extends StateMachine
         setPanel( questionPanel, PANEL_HEADER );
         choice = 0;
         questIndex = QuestLoader.currentChoice();
-        maxChoice = QuestLoader.getLastByte( questIndex );
+        maxChoice = QuestLoader.getChoiceCount( questIndex );
         try
         {
             showQuestText( questIndex, questionPanel );
@@ -1118,7 +1118,7 @@ public final class GameScreen extends StateMachine
         KeyInput.mapKey( 18, 67 );
         if( KeyInput.wasPressed( 67 ) )
         {
-            int category = QuestLoader.getFirstByte( QuestLoader.currentChoice() );
+            int category = QuestLoader.getCategory( QuestLoader.currentChoice() );
             // Ten answer bits per category
             int bit = answeredCount + category * 10;
             // The bit is answeredCount + category*10, and onEnter16 reads bits 0 to 29, so only
@@ -1239,8 +1239,8 @@ public final class GameScreen extends StateMachine
             // Resets the table to the default names with scores 100, 90, 80, 70 and 60.
             for( int i = 0; i < 5; i++ )
             {
-                SaveFlags.downtime[i] = new String( SaveFlags.defaultNames[i] );
-                SaveFlags.ellipsis[i] = 100 - i * 10;
+                SaveFlags.names[i] = new String( SaveFlags.defaultNames[i] );
+                SaveFlags.scores[i] = 100 - i * 10;
             }
             SaveFlags.save();
             KeyInput.pressKey( 96 );
@@ -1257,7 +1257,7 @@ public final class GameScreen extends StateMachine
         }
         if( KeyInput.wasPressed( 72 ) )
         {
-            MainCanvas.running = true;
+            MainCanvas.exitRequested = true;
         }
     }
 
@@ -1338,7 +1338,7 @@ public final class GameScreen extends StateMachine
                 break;
         }
         choice = 0;
-        maxChoice = QuestLoader.getLastByte( questionNr );
+        maxChoice = QuestLoader.getChoiceCount( questionNr );
         questIndex = questionNr;
         try
         {
@@ -1391,7 +1391,7 @@ public final class GameScreen extends StateMachine
         box.bounds.center( area, true );
         infoPanel.addItem( box, 5 );
         Rect textArea = new Rect( 0, 0, 90, 80 );
-        box.setText( TextResources.getText( Screen.soundEnabled ? 26 : 27 ), textArea, 0, true );
+        box.setText( TextResources.getText( Screen.muted ? 26 : 27 ), textArea, 0, true );
         box.alignment = 1;
         box.textArea.center( box.bounds, true );
         setInfoLabels( TextResources.getText( 9 ), 56, TextResources.getText( 7 ), 74 );
@@ -1401,7 +1401,7 @@ public final class GameScreen extends StateMachine
     {
         if( KeyInput.mapKey( 56, 82 ) )
         {
-            Screen.soundEnabled = !Screen.soundEnabled;
+            Screen.muted = !Screen.muted;
         }
     }
 
@@ -1420,7 +1420,7 @@ public final class GameScreen extends StateMachine
             case 4:
                 Screen.play( 8 );
                 text = 95;
-                boxText = TextResources.getText( Screen.soundEnabled ? 29 : 30 );
+                boxText = TextResources.getText( Screen.muted ? 29 : 30 );
                 break;
 
             case 9:
@@ -1431,7 +1431,7 @@ public final class GameScreen extends StateMachine
             case 20:
                 Screen.play( 8 );
                 text = 80;
-                boxText = TextResources.getText( Screen.soundEnabled ? 29 : 30 );
+                boxText = TextResources.getText( Screen.muted ? 29 : 30 );
                 break;
 
             default:
@@ -1592,7 +1592,7 @@ public final class GameScreen extends StateMachine
             setInfoLabels( TextResources.getText( 2 ), 81, null, -1 );
             // Compared with the fifth high score. A lower score gives status command 79, an equal
             // or higher one 80, matching onArrive35, where a tie ranks above.
-            if( SaveFlags.ellipsis[4] > currentScore )
+            if( SaveFlags.scores[4] > currentScore )
             {
                 addStatusItem( 18, 79 );
                 return;
@@ -1655,7 +1655,7 @@ public final class GameScreen extends StateMachine
         scorePanel.addItem( animation, 4 );
         setPanel( scorePanel, PANEL_HEADER );
         setInfoLabels( TextResources.getText( 2 ), 81, null, -1 );
-        if( SaveFlags.ellipsis[4] > currentScore )
+        if( SaveFlags.scores[4] > currentScore )
         {
             addStatusItem( 18, 79 );
         }
@@ -1859,7 +1859,7 @@ public final class GameScreen extends StateMachine
             setPanel( questionPanel, PANEL_HEADER );
             choice = 0;
             questIndex = QuestLoader.currentChoice();
-            maxChoice = QuestLoader.getLastByte( questIndex );
+            maxChoice = QuestLoader.getChoiceCount( questIndex );
             showQuestText( questIndex, questionPanel );
             initialized = false;
             updateHeader( questIndex, choice );
@@ -1980,7 +1980,7 @@ public final class GameScreen extends StateMachine
         final TextBox infoDlg = makeBox( 44, 45, 3564208, 100, 100 );
         infoDlg.bounds.center( area, true );
         infoPanel.addItem( infoDlg, 0 );
-        final String hint = TextResources.getText( QuestLoader.readField( questIndex, QuestLoader.getKind( questIndex ) ) );
+        final String hint = TextResources.getText( QuestLoader.getChoiceText( questIndex, QuestLoader.getRightChoice( questIndex ) ) );
         if( !"".equals( hint ) )
         {
             Rect area = new Rect( hint, 0 );
@@ -2018,7 +2018,7 @@ public final class GameScreen extends StateMachine
     {
         Carousel infoPanel = panels[PANEL_HEADER];
         infoPanel.setFocus( false );
-        String hint = new String( TextResources.getText( QuestLoader.getFieldB( questIndex ) ) );
+        String hint = new String( TextResources.getText( QuestLoader.getExplanationText( questIndex ) ) );
         final TextBox infoDlg = makeBox( 44, 45, 3564208, 100, 100 );
         infoDlg.bounds.center( area, true );
         infoPanel.addItem( infoDlg, 0 );
@@ -2152,7 +2152,7 @@ public final class GameScreen extends StateMachine
         catch( Exception e )
         {
         }
-        maxChoice = QuestLoader.getLastByte( questIndex );
+        maxChoice = QuestLoader.getChoiceCount( questIndex );
         try
         {
             showQuestText( questIndex, infoPanel );
@@ -2296,10 +2296,10 @@ public final class GameScreen extends StateMachine
         final TextBox[] data = new TextBox[5];
         for( int i = 0; i < 5; i++ )
         {
-            String row = SaveFlags.downtime[i].trim();
+            String row = SaveFlags.names[i].trim();
             final int firstRowWidth = box.bounds.getWidth() - leftX;
             final int rowWidth = firstRowWidth - ImageHeaders.stringWidth( row, 0 );
-            final int splitTextWidth = rowWidth - ImageHeaders.stringWidth( new StringBuffer().append( "" ).append( SaveFlags.ellipsis[i] ).toString(), 0 );
+            final int splitTextWidth = rowWidth - ImageHeaders.stringWidth( new StringBuffer().append( "" ).append( SaveFlags.scores[i] ).toString(), 0 );
             // Fill the gap between name and score with dots
             final int repeatSplit = splitTextWidth / ImageHeaders.stringWidth( ".", 0 );
             // Example: a 116 px box, leftX 30, a 40 px name, a 14 px score and a 3 px dot leave 32
@@ -2308,7 +2308,7 @@ public final class GameScreen extends StateMachine
             {
                 row = new StringBuffer().append( row ).append( "." ).toString();
             }
-            data[i] = TextBox.fromString( new StringBuffer().append( row ).append( SaveFlags.ellipsis[i] ).toString() );
+            data[i] = TextBox.fromString( new StringBuffer().append( row ).append( SaveFlags.scores[i] ).toString() );
             data[i].bounds.translate( leftX, baseLine );
             data[i].setBackground( null, 0xFF00FF, -1 );
             // Rows are 13 px apart.
@@ -2484,15 +2484,15 @@ public final class GameScreen extends StateMachine
         // still saved.
         for( position = 0; position < 5; position++ )
         {
-            if( currentScore >= SaveFlags.ellipsis[position] )
+            if( currentScore >= SaveFlags.scores[position] )
             {
                 for( int i = 4; i > position; i-- )
                 {
-                    SaveFlags.downtime[i] = SaveFlags.downtime[i - 1];
-                    SaveFlags.ellipsis[i] = SaveFlags.ellipsis[i - 1];
+                    SaveFlags.names[i] = SaveFlags.names[i - 1];
+                    SaveFlags.scores[i] = SaveFlags.scores[i - 1];
                 }
-                SaveFlags.downtime[position] = nameInput.getText().trim();
-                SaveFlags.ellipsis[position] = currentScore;
+                SaveFlags.names[position] = nameInput.getText().trim();
+                SaveFlags.scores[position] = currentScore;
                 break;
             }
         }

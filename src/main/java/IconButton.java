@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class IconButton extends TextBox
 {
-	public int column;
+	public int key;
 
-	public int row;
+	public int command;
 
 	public int actionType;
 
@@ -15,12 +15,12 @@ public final class IconButton extends TextBox
 		super(rect);
 	}
 
-	public IconButton(Rect rect, int column, int row, int actionType)
+	public IconButton(Rect rect, int key, int command, int actionType)
 	{
 		super(rect);
 		visible = true;
-		this.column = column;
-		this.row = row;
+		this.key = key;
+		this.command = command;
 		this.actionType = actionType;
 	}
 
@@ -44,7 +44,7 @@ public final class IconButton extends TextBox
 			return;
 		}
 
-		KeyInput.postKeyEvent(column, row);
+		KeyInput.postKeyEvent(key, command);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public final class IconButton extends TextBox
 		}
 	}
 
-	public static final IconButton create(int left, int top, String caption, int id, int column, int row, int actionType)
+	public static final IconButton create(int left, int top, String caption, int id, int key, int command, int actionType)
 	{
 		int w = GfxResources.images[id].getWidth();
 		int h = GfxResources.images[id].getHeight();
@@ -110,7 +110,7 @@ public final class IconButton extends TextBox
 		int unused;
 		unused = 0;
 
-		IconButton tb = new IconButton(new Rect(left, top, left + w, top + h), column, row, actionType);
+		IconButton tb = new IconButton(new Rect(left, top, left + w, top + h), key, command, actionType);
 
 		// caption is centred horizontally and vertically on the image
 		tb.setText(caption, new Rect((w - stringWidth) / 2, y, right, h), 0, false);

@@ -207,7 +207,7 @@ public final class ImageHeaders
 		// buffers.
 		char[] ln = new char[100];
 		char[] word = new char[100];
-		int curLen = 0, lastSpPos = -1, lastLnEndPos = 0, lineCount = 0;
+		int curLen = 0, lastSpPos = -1, wordLength = 0, lineCount = 0;
 		int len;
 		if (0 == (len = text.length()))
 		{
@@ -222,13 +222,11 @@ public final class ImageHeaders
 		{
 			char c = text.charAt(i);
 			ln[curLen++] = c;
-			// lastLnEndPos is the length of the word being built and indexes word, not a line
-			// position.
-			word[lastLnEndPos++] = c;
+			word[wordLength++] = c;
 			if (c == '|')
 			{
 				// Forced line break; a space before it is no break point for the new line
-				lastLnEndPos = curLen = 0;
+				wordLength = curLen = 0;
 				lastSpPos = -1;
 				lineCount++;
 				// A line forced by '|' is recorded as starting at the '|' itself, e.g. "ab|cd"
@@ -240,7 +238,7 @@ public final class ImageHeaders
 				if (c == ' ')
 				{
 					// Reset word length for new word
-					lastLnEndPos = 0;
+					wordLength = 0;
 					// The last space on the line is remembered so an overflow can break just after
 					// it.
 					lastSpPos = i;
@@ -256,8 +254,8 @@ public final class ImageHeaders
 						lineCount++;
 						splitPoint[lineCount] = lastSpPos + 1;
 						// Move word to new line
-						System.arraycopy(word, 0, ln, 0, lastLnEndPos);
-						curLen = lastLnEndPos;
+						System.arraycopy(word, 0, ln, 0, wordLength);
+						curLen = wordLength;
 						lastSpPos = -1;
 					}
 				}
@@ -304,19 +302,19 @@ public final class ImageHeaders
 		for (int i = 0; i < glyphData[fontIndex][charIx][0]; i++)
 		{
 			// Baseline at 9, font 2 is aligned to its own line height
-			int hebrewAdjust = 9 + ((fontIndex == 2) ? (getHeight(2) - 9) : 0);
+			int baseline = 9 + ((fontIndex == 2) ? (getHeight(2) - 9) : 0);
 			// The clip is the part's box on screen: left at x plus its x offset, bottom at the
 			// baseline plus its y offset. The baseline is y + 9, or y plus the line height for
 			// font 2, e.g. height 12 puts it at y + 12.
 			g.setClip(x + glyphData[fontIndex][charIx][curOfs + 7],
-					y + hebrewAdjust + glyphData[fontIndex][charIx][curOfs + 8] - unsigned(glyphData[fontIndex][charIx][curOfs + 6]),
+					y + baseline + glyphData[fontIndex][charIx][curOfs + 8] - unsigned(glyphData[fontIndex][charIx][curOfs + 6]),
 					unsigned(glyphData[fontIndex][charIx][curOfs + 5]),
 					unsigned(glyphData[fontIndex][charIx][curOfs + 6]));
 			// The whole atlas image is drawn shifted back by the part's atlas position, so only
 			// that piece falls inside the clip; atlas x 20 with x offset 1 puts the image's left
 			// edge at x - 19.
 			int x2 = x + glyphData[fontIndex][charIx][curOfs + 7] - unsigned(glyphData[fontIndex][charIx][curOfs + 3]);
-			int y2 = y + hebrewAdjust + glyphData[fontIndex][charIx][curOfs + 8] - unsigned(glyphData[fontIndex][charIx][curOfs + 6]) - unsigned(glyphData[fontIndex][charIx][curOfs + 4]);
+			int y2 = y + baseline + glyphData[fontIndex][charIx][curOfs + 8] - unsigned(glyphData[fontIndex][charIx][curOfs + 6]) - unsigned(glyphData[fontIndex][charIx][curOfs + 4]);
 			g.drawImage(GfxResources.images[fontIndex], x2, y2, Graphics.TOP | Graphics.LEFT);
 			
 			curOfs += 6;

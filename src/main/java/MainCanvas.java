@@ -1,8 +1,8 @@
 /*
  * Runs the game on a full-screen canvas. The constructor clears timers, builds the GameWorld,
  * shows the canvas and starts a thread. That thread's loop updates the world and repaints until
- * running becomes true, then destroys the MIDlet. The paused flag is shared by the loop, paint and
- * the visibility callbacks: hideNotify and initGame stop sound, pause TimerPool and record
+ * exitRequested becomes true, then destroys the MIDlet. The paused flag is shared by the loop,
+ * paint and the visibility callbacks: hideNotify and pauseGame stop sound, pause TimerPool and record
  * pauseStartTime, and showNotify measures the hidden span and moves TimerPool.currentTime forward
  * by it. Key presses are debounced, mapped to game key codes and queued in KeyInput.
  */
@@ -36,7 +36,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 	public static volatile boolean paused = false;
 	
 	// The game loop ends once this is set
-	public static boolean running = false;
+	public static boolean exitRequested = false;
 	
 	// Lets the 2/4/5/6/8 keys act as directions and select
 	public static boolean extendedKeys = true;
@@ -79,7 +79,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 	}
 	
 	// Stops sound, pauses timers and marks the game as paused
-	public static final void initGame()
+	public static final void pauseGame()
 	{
 		// Stop sound
 		Screen.stop();
@@ -106,11 +106,11 @@ public final class MainCanvas extends FullCanvas implements Runnable
 	public final void run()
 	{
 		started = true;
-		// The loop runs while running is false, so setting it to true ends the loop at the next
-		// check and leads to destroyApp.
-		running = false;
+		// The loop runs while exitRequested is false, so setting it to true ends the loop at the
+		// next check and leads to destroyApp.
+		exitRequested = false;
 		
-		while (!running)
+		while (!exitRequested)
 		{
 			// The loop has no sleep or frame delay; yielding on each pass gives event delivery and
 			// other threads some time.

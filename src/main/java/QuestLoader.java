@@ -6,8 +6,8 @@ import java.util.Random;
 public final class QuestLoader
 {
 	/**
-	 * Entry layout: bytes 2 to 5 and 6 to 9 are little-endian ints, byte 10 is the kind, byte 11
-	 * the last byte, and from byte 12 on come four-byte fields.
+	 * Entry layout: bytes 2 to 5 and 6 to 9 are little-endian ints, byte 10 is the right choice,
+	 * byte 11 the number of choices, and from byte 12 on come the choices' four-byte text ids.
 	 */
 	private static byte[][] entries = new byte[165][];
 
@@ -127,24 +127,24 @@ public final class QuestLoader
 		}
 	}
 
-	public static final int getFieldA(int entryIndex)
+	public static final int getQuestionText(int entryIndex)
 	{
 		return QuestLoader.toUnsignedShift(QuestLoader.entries[entryIndex][5], 24) + QuestLoader.toUnsignedShift(QuestLoader.entries[entryIndex][4], 16) + QuestLoader.toUnsignedShift(QuestLoader.entries[entryIndex][3], 8) + QuestLoader.toUnsignedShift(QuestLoader.entries[entryIndex][2], 0);
 	}
 
-	public static final int getFieldB(int entryIndex)
+	public static final int getExplanationText(int entryIndex)
 	{
 		return QuestLoader.toUnsignedShift(QuestLoader.entries[entryIndex][9], 24) + QuestLoader.toUnsignedShift(QuestLoader.entries[entryIndex][8], 16) + QuestLoader.toUnsignedShift(QuestLoader.entries[entryIndex][7], 8) + QuestLoader.toUnsignedShift(QuestLoader.entries[entryIndex][6], 0);
 	}
 
-	public static final int getFirstByte(int entryIndex)
+	public static final int getCategory(int entryIndex)
 	{
-		// This is a signed byte, so values above 127 come back negative; matches and getKind use
-		// the same signed value.
+		// This is a signed byte, so values above 127 come back negative; matches and getRightChoice
+		// use the same signed value.
 		return QuestLoader.entries[entryIndex][0];
 	}
 
-	public static final int getLastByte(int entryIndex)
+	public static final int getChoiceCount(int entryIndex)
 	{
 		return QuestLoader.entries[entryIndex][11];
 	}
@@ -161,12 +161,12 @@ public final class QuestLoader
 		}
 	}
 
-	public static final int getKind(int entryIndex)
+	public static final int getRightChoice(int entryIndex)
 	{
 		return QuestLoader.entries[entryIndex][10];
 	}
 
-	public static final int readField(int entryIndex, int fieldSlot)
+	public static final int getChoiceText(int entryIndex, int fieldSlot)
 	{
 		fieldSlot = 12 + fieldSlot * 4;
 

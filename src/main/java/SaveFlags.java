@@ -6,8 +6,8 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 /**
- * What the game keeps in its record store: the high-score table (downtime holds the five names,
- * ellipsis their scores) and the saved game (level = round * 10 + answers given, the answer bits
+ * What the game keeps in its record store: the high-score table (the five names and their
+ * scores) and the saved game (level = round * 10 + answers given, the answer bits
  * and the 30 question slots). Without a stored record, load gives the default table.
  */
 public final class SaveFlags
@@ -19,9 +19,9 @@ public final class SaveFlags
 
 	public static String[] defaultNames = new String[5];
 
-	public static String[] downtime = new String[5];
+	public static String[] names = new String[5];
 
-	public static int[] ellipsis = new int[5];
+	public static int[] scores = new int[5];
 
 	public static int currentLevel;
 
@@ -34,8 +34,8 @@ public final class SaveFlags
 		for(int i = 0; i < 5; i++)
 		{
 			defaultNames[i] = TextResources.getText(DEFAULT_NAMES_TEXT + i);
-			downtime[i] = defaultNames[i];
-			ellipsis[i] = 100 - i * 10;
+			names[i] = defaultNames[i];
+			scores[i] = 100 - i * 10;
 		}
 		try
 		{
@@ -45,8 +45,8 @@ public final class SaveFlags
 				DataInputStream input = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 				for(int i = 0; i < 5; i++)
 				{
-					downtime[i] = input.readUTF();
-					ellipsis[i] = input.readInt();
+					names[i] = input.readUTF();
+					scores[i] = input.readInt();
 				}
 				currentLevel = input.readInt();
 				flags = input.readInt();
@@ -70,8 +70,8 @@ public final class SaveFlags
 			DataOutputStream output = new DataOutputStream(bytes);
 			for(int i = 0; i < 5; i++)
 			{
-				output.writeUTF(downtime[i]);
-				output.writeInt(ellipsis[i]);
+				output.writeUTF(names[i]);
+				output.writeInt(scores[i]);
 			}
 			output.writeInt(currentLevel);
 			output.writeInt(flags);

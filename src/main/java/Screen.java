@@ -18,7 +18,7 @@ public final class Screen
 	public static InputStream resourceStream;
 	
 	// While set, play() does nothing
-	public static boolean soundEnabled = true;
+	public static boolean muted = true;
 	
 	// Number of sounds
 	private static final int SOUND_COUNT = 10;
@@ -79,7 +79,7 @@ public final class Screen
 	// Play sound by index
 	public static final void play(int index)
 	{
-		if (soundEnabled)
+		if (muted)
 			return;
 		
 		// Init sound with data
@@ -120,7 +120,7 @@ public final class Screen
 	public static final void stop()
 	{
 		// Sound 6 keeps playing through stop calls, including those made from hideNotify and
-		// initGame.
+		// pauseGame.
 		if (currentIndex == -1 || currentIndex == 6)
 			return;
 		

@@ -13,7 +13,7 @@ public final class SpriteAnimation extends TextBox
     private int frameTicks;
     private int stateFlags;
     
-    private static int soundHandle = TimerPool.start(100, 64, true);
+    private static int frameTimer = TimerPool.start(100, 64, true);
     
     public boolean secondary;
     // Frame layout: {{duration}, {image, x, y}, {image, x, y}, ...}
@@ -288,13 +288,13 @@ public final class SpriteAnimation extends TextBox
         this.toggleHold();
         // Sequences are matched by reference, so a copy or a playRange slice gets the default 100.
         if (sequence == TRANSITION_SHORT) {
-            TimerPool.configure(soundHandle, 0, 30, 64, true);
+            TimerPool.configure(frameTimer, 0, 30, 64, true);
         } else if (sequence == TRANSITION_LONG) {
-            TimerPool.configure(soundHandle, 0, 20, 64, true);
+            TimerPool.configure(frameTimer, 0, 20, 64, true);
         } else if (sequence == DEATH_SEQUENCE) {
-            TimerPool.configure(soundHandle, 0, 30, 64, true);
+            TimerPool.configure(frameTimer, 0, 30, 64, true);
         } else {
-            TimerPool.configure(soundHandle, 0, 100, 64, true);
+            TimerPool.configure(frameTimer, 0, 100, 64, true);
         }
         frames = sequence;
         stateFlags = flags;
@@ -371,7 +371,7 @@ public final class SpriteAnimation extends TextBox
             } else if (slideOffset >= 0 && slideDir > 0) {
                 stateFlags &= 0xffffffff - ((1 << 30));
                 slideOffset = 0;
-                TimerPool.configure(soundHandle, 0, 20, 64, true);
+                TimerPool.configure(frameTimer, 0, 20, 64, true);
             }
             return;
         }

@@ -20,7 +20,7 @@ public final class T9TextField extends TextBox
 
 	public static int multiTapTimer = -1;
 
-	private boolean cursorShown = true;
+	private boolean textSelected = true;
 
 	private int lastKey = -1;
 
@@ -64,7 +64,7 @@ public final class T9TextField extends TextBox
 		inputMode = value;
 		// Bit 0x40 starts the field with its whole text selected; the next key or delete then
 		// replaces it.
-		cursorShown = (0 != (inputMode & 0x40));
+		textSelected = (0 != (inputMode & 0x40));
 	}
 
 	public final void setActive(boolean value)
@@ -80,11 +80,11 @@ public final class T9TextField extends TextBox
 			TimerPool.resume(cursorBlinkTimer);
 			TimerPool.restart(multiTapTimer);
 			TimerPool.resume(multiTapTimer);
-			cursorShown = (0 != (inputMode & 0x40));
+			textSelected = (0 != (inputMode & 0x40));
 		}
 		else
 		{
-			cursorShown = false;
+			textSelected = false;
 		}
 	}
 
@@ -113,7 +113,7 @@ public final class T9TextField extends TextBox
 
 		int right = bounds.left + ImageHeaders.stringWidth(super.text.substring(0, cursorPos), 0);
 
-		if(true == cursorShown && true == active)
+		if(true == textSelected && true == active)
 		{
 			g.setColor(0x808080);
 			g.fillRect(bounds.left, bounds.top, right - bounds.left, bounds.getHeight());
@@ -285,10 +285,10 @@ public final class T9TextField extends TextBox
 
 		if(KeyInput.wasPressed(14))
 		{
-			if(true == cursorShown)
+			if(true == textSelected)
 			{
 				setText("");
-				cursorShown = false;
+				textSelected = false;
 			}
 
 			if(cursorPos > 0)
@@ -313,7 +313,7 @@ public final class T9TextField extends TextBox
 		}
 		else if(KeyInput.wasPressed(15))
 		{
-			cursorShown = false;
+			textSelected = false;
 			cursorPos++;
 
 			if(cursorPos > super.text.length())
@@ -332,10 +332,10 @@ public final class T9TextField extends TextBox
 
 		if(-1 != currentKey)
 		{
-			if(cursorShown)
+			if(textSelected)
 			{
 				setText("");
-				cursorShown = false;
+				textSelected = false;
 			}
 
 			// repeated presses of the same key cycle through its characters

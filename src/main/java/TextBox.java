@@ -30,7 +30,8 @@ public class TextBox
   /** Reset with the given area. */
   public final void reset( Rect area )
   {
-    // Alignment, bordered, dirty, the scroll window and the line offsets are left as they were.
+    // Alignment, bordered, backgroundVisible, the scroll window and the line offsets are left as
+    // they were.
     bounds = new Rect( area );
     visible = false;
     active = false;
@@ -57,9 +58,9 @@ public class TextBox
     // Apply that clip
     bounds.applyClip( g );
 
-    // The background is drawn only while dirty is set. Scrolling back up to the first line clears
-    // it.
-    if( null != backgroundArea && dirty )
+    // The background is drawn only while backgroundVisible is set. Scrolling back up to the first
+    // line clears it.
+    if( null != backgroundArea && backgroundVisible )
     {
       // Each translate here must be undone by the reverse one below, or the area drifts by
       // bounds.left and bounds.top on every draw.
@@ -182,7 +183,7 @@ public class TextBox
   	    int offset = ( lineOffsets.length - 1 - lastLine > 1 ) ? 1 : lineOffsets.length - 1 - lastLine;
   		lastLine += offset;
   		firstLine += offset;
-  		dirty = true;
+  		backgroundVisible = true;
   		// The highlight is hidden once the last line is in view.
   		highlightVisible = ( lastLine != lineOffsets.length - 2 ); 
   	  }
@@ -194,8 +195,8 @@ public class TextBox
         int offset = ( firstLine > 1 ) ? 1 : firstLine;
         lastLine -= offset;
         firstLine -= offset;
-        // At the top, dirty is cleared and the background stops being redrawn.
-        dirty = firstLine != 0;
+        // At the top, backgroundVisible is cleared and the background stops being redrawn.
+        backgroundVisible = firstLine != 0;
         highlightVisible = true;
       }
   	}
@@ -373,7 +374,7 @@ public class TextBox
   /**
    * Starts true, so the background is drawn until scrolling up reaches the first line.
    */
-  public boolean dirty = true;
+  public boolean backgroundVisible = true;
   
   public int highlightColor;
   public int highlightImage;

@@ -21,6 +21,6 @@ public class ExitTest
 		Object midlet = MIDletBridge.getCurrentMIDlet();
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitUntil("the MIDlet ended", () -> midlet != MIDletBridge.getCurrentMIDlet());
-		assertEquals(true, Phone.get("MainCanvas", "running"));
+		assertEquals(true, Phone.get("MainCanvas", "exitRequested"));
 	}
 }

@@ -95,10 +95,10 @@ public class GameTest
 		Phone.press(Phone.SELECT);
 		Phone.waitState(30);
 		Phone.call("SaveFlags", "load");
-		assertEquals("Al", ((Object[]) Phone.get("SaveFlags", "downtime"))[0]);
-		assertEquals("Ada", ((Object[]) Phone.get("SaveFlags", "downtime"))[1]);
-		assertEquals(135, ((int[]) Phone.get("SaveFlags", "ellipsis"))[0]);
-		assertEquals(70, ((int[]) Phone.get("SaveFlags", "ellipsis"))[4]);
+		assertEquals("Al", ((Object[]) Phone.get("SaveFlags", "names"))[0]);
+		assertEquals("Ada", ((Object[]) Phone.get("SaveFlags", "names"))[1]);
+		assertEquals(135, ((int[]) Phone.get("SaveFlags", "scores"))[0]);
+		assertEquals(70, ((int[]) Phone.get("SaveFlags", "scores"))[4]);
 		assertTrue(Phone.texts(0), Phone.texts(0).startsWith("Al"));
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitMenu(5);

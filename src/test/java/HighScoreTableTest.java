@@ -21,14 +21,14 @@ public class HighScoreTableTest
 	@Test
 	public void aTieRanksAboveTheOlderEntryAndALowerScoreChangesNothing() throws Exception
 	{
-		SaveFlags.downtime = new String[] {"Ada", "Alan", "Grace", "Kurt", "Emmy"};
-		SaveFlags.ellipsis = new int[] {100, 90, 80, 70, 60};
+		SaveFlags.names = new String[] {"Ada", "Alan", "Grace", "Kurt", "Emmy"};
+		SaveFlags.scores = new int[] {100, 90, 80, 70, 60};
 		GameScreen game = new GameScreen();
 		confirm(game, 80, "zoe ");
-		assertArrayEquals(new String[] {"Ada", "Alan", "Zoe", "Grace", "Kurt"}, SaveFlags.downtime);
-		assertArrayEquals(new int[] {100, 90, 80, 80, 70}, SaveFlags.ellipsis);
+		assertArrayEquals(new String[] {"Ada", "Alan", "Zoe", "Grace", "Kurt"}, SaveFlags.names);
+		assertArrayEquals(new int[] {100, 90, 80, 80, 70}, SaveFlags.scores);
 		confirm(game, 69, "Max");
-		assertArrayEquals(new String[] {"Ada", "Alan", "Zoe", "Grace", "Kurt"}, SaveFlags.downtime);
-		assertArrayEquals(new int[] {100, 90, 80, 80, 70}, SaveFlags.ellipsis);
+		assertArrayEquals(new String[] {"Ada", "Alan", "Zoe", "Grace", "Kurt"}, SaveFlags.names);
+		assertArrayEquals(new int[] {100, 90, 80, 80, 70}, SaveFlags.scores);
 	}
 }

@@ -10,8 +10,8 @@ public class HighScoreTest
 	public void theTableShowsTheScoresAndResetAsksThenRestoresTheDefaults() throws Exception
 	{
 		Phone.toMainMenu(false);
-		((Object[]) Phone.get("SaveFlags", "downtime"))[0] = "Zed";
-		((int[]) Phone.get("SaveFlags", "ellipsis"))[0] = 150;
+		((Object[]) Phone.get("SaveFlags", "names"))[0] = "Zed";
+		((int[]) Phone.get("SaveFlags", "scores"))[0] = 150;
 		Phone.call("SaveFlags", "save");
 		Phone.choose(0);
 		Phone.waitMenu(5);
@@ -37,8 +37,8 @@ public class HighScoreTest
 		Phone.waitState(30);
 		assertTrue(Phone.texts(0), Phone.texts(0).matches("(?s)Ada\\.+100\nAlan\\.+90\nGrace\\.+80\nKurt\\.+70\nEmmy\\.+60\n"));
 		Phone.call("SaveFlags", "load");
-		assertEquals("Ada", ((Object[]) Phone.get("SaveFlags", "downtime"))[0]);
-		assertEquals(100, ((int[]) Phone.get("SaveFlags", "ellipsis"))[0]);
+		assertEquals("Ada", ((Object[]) Phone.get("SaveFlags", "names"))[0]);
+		assertEquals(100, ((int[]) Phone.get("SaveFlags", "scores"))[0]);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitMenu(5);
 	}

@@ -80,7 +80,7 @@ public class MainMenuTest
 		assertTrue(Phone.texts(0), Phone.texts(0).contains("Turn sound on?"));
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitState(21);
-		assertEquals(false, Phone.get("Screen", "soundEnabled"));
+		assertEquals(false, Phone.get("Screen", "muted"));
 		assertTrue(Phone.texts(0), Phone.texts(0).contains("Sound is on"));
 		// the message's sound plays now that sound is on
 		assertEquals(8, Phone.get("Screen", "currentIndex"));
@@ -91,7 +91,7 @@ public class MainMenuTest
 		assertTrue(Phone.texts(0), Phone.texts(0).contains("Turn sound off?"));
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitState(21);
-		assertEquals(true, Phone.get("Screen", "soundEnabled"));
+		assertEquals(true, Phone.get("Screen", "muted"));
 		assertEquals(-1, Phone.get("Screen", "currentIndex"));
 		Phone.waitMenu(2);
 
@@ -99,6 +99,6 @@ public class MainMenuTest
 		Phone.waitState(20);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitMenu(2);
-		assertEquals(true, Phone.get("Screen", "soundEnabled"));
+		assertEquals(true, Phone.get("Screen", "muted"));
 	}
 }

@@ -218,8 +218,8 @@ public final class Phone
 	public static void answer(boolean right) throws InterruptedException
 	{
 		int question = (Integer) get("GameScreen", "questIndex");
-		int rightChoice = (Integer) call("QuestLoader", "getKind", question);
-		int target = right ? rightChoice : (rightChoice + 1) % (Integer) call("QuestLoader", "getLastByte", question);
+		int rightChoice = (Integer) call("QuestLoader", "getRightChoice", question);
+		int target = right ? rightChoice : (rightChoice + 1) % (Integer) call("QuestLoader", "getChoiceCount", question);
 		while((Integer) get("GameScreen", "choice") != target)
 		{
 			int before = (Integer) get("GameScreen", "choice");

@@ -32,8 +32,8 @@ public class RunTest
 		Phone.answer(false);
 		Phone.waitState(24);
 		Phone.waitState(25);
-		int right = (Integer) Phone.call("QuestLoader", "getKind", question);
-		assertTrue(Phone.texts(0), Phone.texts(0).contains(text((Integer) Phone.call("QuestLoader", "readField", question, right))));
+		int right = (Integer) Phone.call("QuestLoader", "getRightChoice", question);
+		assertTrue(Phone.texts(0), Phone.texts(0).contains(text((Integer) Phone.call("QuestLoader", "getChoiceText", question, right))));
 		for(int q = 1; q < 15; q++)
 		{
 			Phone.waitState(23);
@@ -60,7 +60,7 @@ public class RunTest
 		assertTrue("question " + question, question >= 30 && question < 60);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitState(26);
-		assertTrue(Phone.texts(0), Phone.texts(0).contains(text((Integer) Phone.call("QuestLoader", "getFieldB", question))));
+		assertTrue(Phone.texts(0), Phone.texts(0).contains(text((Integer) Phone.call("QuestLoader", "getExplanationText", question))));
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitState(23);
 		assertEquals(question, Phone.get("GameScreen", "questIndex"));

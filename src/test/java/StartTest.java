@@ -79,15 +79,15 @@ public class StartTest
 		assertEquals(165, Phone.get("QuestLoader", "loadedCount"));
 		for(int q = 0; q < 165; q++)
 		{
-			int choices = (Integer) Phone.call("QuestLoader", "getLastByte", q);
+			int choices = (Integer) Phone.call("QuestLoader", "getChoiceCount", q);
 			assertTrue(choices >= 2 && choices <= 4);
-			assertTrue((Integer) Phone.call("QuestLoader", "getKind", q) < choices);
-			assertTrue((Integer) Phone.call("QuestLoader", "getFirstByte", q) <= 2);
-			assertTrue(text((Integer) Phone.call("QuestLoader", "getFieldA", q)).length() > 0);
-			assertTrue(text((Integer) Phone.call("QuestLoader", "getFieldB", q)).length() > 0);
+			assertTrue((Integer) Phone.call("QuestLoader", "getRightChoice", q) < choices);
+			assertTrue((Integer) Phone.call("QuestLoader", "getCategory", q) <= 2);
+			assertTrue(text((Integer) Phone.call("QuestLoader", "getQuestionText", q)).length() > 0);
+			assertTrue(text((Integer) Phone.call("QuestLoader", "getExplanationText", q)).length() > 0);
 			for(int c = 0; c < choices; c++)
 			{
-				assertTrue(text((Integer) Phone.call("QuestLoader", "readField", q, c)).length() > 0);
+				assertTrue(text((Integer) Phone.call("QuestLoader", "getChoiceText", q, c)).length() > 0);
 			}
 		}
 		assertEquals(34, Phone.get("DialogLoader", "loadedCount"));
@@ -96,15 +96,15 @@ public class StartTest
 			Phone.call("DialogLoader", "select", d);
 			do
 			{
-				assertTrue(text((Integer) Phone.call("DialogLoader", "getValue")).length() > 0);
-				int speaker = (Integer) Phone.call("DialogLoader", "getFirstField");
+				assertTrue(text((Integer) Phone.call("DialogLoader", "getTextId")).length() > 0);
+				int speaker = (Integer) Phone.call("DialogLoader", "getSpeaker");
 				assertTrue(speaker >= 0 && speaker <= 7);
 			}
 			while((Boolean) Phone.call("DialogLoader", "advance"));
 		}
 		assertEquals("Back", text(1));
-		assertEquals("Ada", ((Object[]) Phone.get("SaveFlags", "downtime"))[0]);
-		assertEquals(60, ((int[]) Phone.get("SaveFlags", "ellipsis"))[4]);
+		assertEquals("Ada", ((Object[]) Phone.get("SaveFlags", "names"))[0]);
+		assertEquals(60, ((int[]) Phone.get("SaveFlags", "scores"))[4]);
 	}
 
 	/** A resource as a packed jar gives it: a few bytes to a read. */
@@ -166,7 +166,7 @@ public class StartTest
 		assertEquals(1, Phone.state());
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitMenu(2);
-		assertEquals(false, Phone.get("Screen", "soundEnabled"));
+		assertEquals(false, Phone.get("Screen", "muted"));
 		assertTrue(Phone.texts(0), Phone.texts(0).contains("Play\nSound\nHelp\nAbout\nScoring\nExit\n"));
 	}
 }
