@@ -16,7 +16,7 @@ public final class GameScreen extends StateMachine
     /**
      * One remembered selection per selector, indexed by currentItem from 0 to 5.
      */
-    private static int[] itemCounts = new int[]
+    private static int[] selections = new int[]
             {0, 0, 0, 0, 0, 0};
     private static int currentItem = 0;
     private Carousel[] panels = new Carousel[3];
@@ -30,7 +30,7 @@ public final class GameScreen extends StateMachine
     public static int choice = 0;
     public static int maxChoice = -1;
     public boolean initialized;
-    public TextBox myTextBox;
+    public TextBox answerBox;
     /**
      * onLeave0 counts one step per loader call that makes progress; the bar reads 100 percent at
      * this count.
@@ -41,9 +41,9 @@ public final class GameScreen extends StateMachine
      * onLeave0 replaces the placeholders once loading ends. buildHeader puts this text in front
      * when infoText is 12.
      */
-    public String myString = "MIDlet Vendor:|%V||MIDlet Name:|%N||MIDlet Version:|%v||";
+    public String midletInfo = "MIDlet Vendor:|%V||MIDlet Name:|%N||MIDlet Version:|%v||";
     private boolean allowQuickStart = false;
-    private int qstart = -1;
+    private int quickStartTimer = -1;
     public int selectorItemCount;
     public boolean animationIsDone;
     public int slideTimer = -1;
@@ -53,7 +53,7 @@ public final class GameScreen extends StateMachine
      * row above, so items slide in one after another. Offset 0 leaves an item at its creation x;
      * 100 places it 100 px further left. With six rows, at most six items are animated.
      */
-    private final int[][] widthSpeeds = new int[][]
+    private final int[][] itemSlideOffsets = new int[][]
             {
                 {
                     0, 40, 60, 70, 80, 90, 100, 100, 100, 100,
@@ -82,7 +82,7 @@ public final class GameScreen extends StateMachine
     /**
      * Offsets for the header and bottom box: 100 px out of place at the start, 0 after nine ticks.
      */
-    private final int[] horizontalSpeeds = new int[]
+    private final int[] boxSlideOffsets = new int[]
             {
                 100, 100, 100, 80, 60, 40, 20, 10, 0
             };
@@ -90,7 +90,7 @@ public final class GameScreen extends StateMachine
      * Row 0 is the header's resting x and y. Row 1 is the bottom box; buildSelector and onEnter16
      * write its y before the slide runs.
      */
-    private final int[][] horizontalFixedMenuItemStart = new int[][]
+    private final int[][] boxRestPositions = new int[][]
             {
                 {
                     0, -1
@@ -99,26 +99,26 @@ public final class GameScreen extends StateMachine
                     0, 0
                 }
             };
-    private int speed;
-    public static byte wonLivesLastGame;
-    private int timer_ID_Speed = -1;
-    private int[][] moveableItemStartPoint = new int[][]
+    private int slideTick;
+    public static byte roundDialogOffset;
+    private int dialogTimer = -1;
+    private int[][] outlineStarts = new int[][]
             {{0, 0}, {0, 0}};
-    private int[] flickering = new int[]
+    private int[] slideInSteps = new int[]
             {10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 90, 100, 100, 100, 100, 100, 100};
     /**
-     * 17 - 5 = 12. Phases 1 and 4 end at this index, which keeps flickeringIndex + 5 inside the
+     * 17 - 5 = 12. Phases 1 and 4 end at this index, which keeps dialogTick + 5 inside the
      * array in phase 4.
      */
-    private final int flickeringIndexEnd = flickering.length - 5;
-    private int[][] gradientPosition = new int[][]
+    private final int dialogTickEnd = slideInSteps.length - 5;
+    private int[][] speakerPositions = new int[][]
             {{0, 10}, {74, 10}};
-    private int flickeringIndex;
-    private int moveFingers;
+    private int dialogTick;
+    private int dialogPhase;
     private final int[][] bubbleEndPosition = new int[][]
             {{10, 73}, {103, 73}};
     public TextBox focusedItem;
-    public TextBox rightFist;
+    public TextBox rightOutline;
     public int answeredCount;
     public int roundCount;
     public static int difficulty;
@@ -133,7 +133,7 @@ public final class GameScreen extends StateMachine
     public int roundNo;
     private int timerId;
     public int streak;
-    private boolean loseOnEnd;
+    private boolean showRightAnswer;
     public int mode = -1;
     public int pairIndex = 0;
     public int pairSide = 0;
@@ -147,13 +147,13 @@ public final class GameScreen extends StateMachine
     private T9TextField inputB = null;
     static boolean inputChanged;
     private T9TextField nameInput;
-    private int boardRight;
-    private int boardTop;
+    private int revealWidth;
+    private int revealHeight;
     /**
      * Amounts taken off the full width at each reveal step; the final 0 shows the image whole.
      */
     private final int[] slideDistances = new int[] { 60, 40, 30, 20, 0 };
-    public int[] validStates = new int[]{6, 8, 7};
+    public int[] pageStates = new int[]{6, 8, 7};
 
     public GameScreen()
     {
@@ -269,7 +269,7 @@ public final class GameScreen extends StateMachine
         }
         TextBox headerTextBox = TextBox.fromImage( 20 );
         TextBox emptyBox = TextBox.fromImage( 21 );
-        // The header starts 101 px up. Row 0 of horizontalFixedMenuItemStart leaves it at y -1
+        // The header starts 101 px up. Row 0 of boxRestPositions leaves it at y -1
         // when the slide ends.
         headerTextBox.bounds.translate( 0, -101 );
         // Height changes by (2 - itemCount) rows of iconHeight plus 1, so the box follows the item
@@ -279,7 +279,7 @@ public final class GameScreen extends StateMachine
         emptyBox.backgroundArea.translate( 0, emptyBox.bounds.getHeight() - emptyBox.backgroundArea.getHeight() - 1 );
         // Records the resting y before the box is moved 100 px down. updateSlide slides it back up
         // to this value.
-        horizontalFixedMenuItemStart[1][1] = emptyBox.bounds.top;
+        boxRestPositions[1][1] = emptyBox.bounds.top;
         emptyBox.bounds.translate( 0, 100 );
         panel.addItem( headerTextBox, 5 );
         for( int i = 0; i < itemCount; i++ )
@@ -309,7 +309,7 @@ public final class GameScreen extends StateMachine
             // table.
             itemTargets[i] = icons[i].bounds.left - 100;
             panel.addItem( icons[i], 0 );
-            speed = 0;
+            slideTick = 0;
         }
         TimerPool.resume( slideTimer );
         if( animation != null )
@@ -342,7 +342,7 @@ public final class GameScreen extends StateMachine
         area.expand( -8, -27 );
         area.translate( 4, 15 );
         // For info text 12, the MIDlet details filled in at load time go first.
-        body.setText( (infoText != 12) ? TextResources.getText( infoText ) : new StringBuffer().append( myString ).append( TextResources.getText( infoText ) ).toString(), area, 0, false );
+        body.setText( (infoText != 12) ? TextResources.getText( infoText ) : new StringBuffer().append( midletInfo ).append( TextResources.getText( infoText ) ).toString(), area, 0, false );
         // When the text overflows, the two scrollbar images go in the top-left and bottom-right
         // corners.
         if( body.scrollable )
@@ -388,7 +388,7 @@ public final class GameScreen extends StateMachine
         final int answerText = QuestLoader.getChoiceText( question, selectedId );
         final String title = TextResources.getText( answerText );
         // The answer box is built once per question panel. Callers reset initialized after
-        // replacing panel 0, so that myTextBox belongs to the current panel.
+        // replacing panel 0, so that answerBox belongs to the current panel.
         if( !initialized )
         {
             Carousel panel = panels[0];
@@ -408,16 +408,16 @@ public final class GameScreen extends StateMachine
             leftBracket.bounds.translate( 2, 0 );
             panel.addItem( leftBracket, 0 );
             initialized = true;
-            myTextBox = headerBox;
+            answerBox = headerBox;
         }
         // An empty answer text keeps the previous text on display.
         if( !"".equals( title ) )
         {
             Rect area = new Rect( title, 0 );
-            area.centerVertically( myTextBox.bounds, false );
-            area.centerHorizontally( myTextBox.bounds, false );
-            area.translate( -myTextBox.bounds.left, -myTextBox.bounds.top );
-            myTextBox.setText( title, area, 0, false );
+            area.centerVertically( answerBox.bounds, false );
+            area.centerHorizontally( answerBox.bounds, false );
+            area.translate( -answerBox.bounds.left, -answerBox.bounds.top );
+            answerBox.setText( title, area, 0, false );
         }
     }
 
@@ -553,7 +553,7 @@ public final class GameScreen extends StateMachine
                     SaveFlags.load();
                     Object o = null;
                     // Replace the %V, %N and %v placeholders with the MIDlet properties
-                    StringBuffer buffer = new StringBuffer( myString );
+                    StringBuffer buffer = new StringBuffer( midletInfo );
                     // Each %V, %N or %v pair is cut out and replaced in place. getAppProperty
                     // returns null when the property is absent, and the literal after the colon is
                     // used then.
@@ -581,7 +581,7 @@ public final class GameScreen extends StateMachine
                             }
                         }
                     }
-                    myString = buffer.toString();
+                    midletInfo = buffer.toString();
                     // Going one past the total ends loading: the next call skips this block, drops
                     // image 3 and raises key 67. The closing branch only runs while loadSteps is
                     // below 306, so the counted steps must stay below that total.
@@ -656,8 +656,8 @@ public final class GameScreen extends StateMachine
         // after that, onLeave4 accepts key 66 as 67.
         splashTimer = TimerPool.start( 10000, 67, false );
         TimerPool.resume( splashTimer );
-        qstart = TimerPool.start( 500, 42, false );
-        TimerPool.resume( qstart );
+        quickStartTimer = TimerPool.start( 500, 42, false );
+        TimerPool.resume( quickStartTimer );
         allowQuickStart = false;
         Screen.play( 5 );
     }
@@ -701,9 +701,9 @@ public final class GameScreen extends StateMachine
         };
         // Returning to the main menu forgets the last choice in the second menu. onEnter5 resets
         // slots 2 to 5.
-        itemCounts[1] = 0;
+        selections[1] = 0;
         currentItem = 0;
-        final Carousel selectorPanel = buildSelector( menuItems, menuTexts, menuHints, itemCounts[currentItem] );
+        final Carousel selectorPanel = buildSelector( menuItems, menuTexts, menuHints, selections[currentItem] );
         setPanel( selectorPanel, PANEL_HEADER );
         setInfoLabels( null, -1, null, -1 );
         addStatusItem( 18, 82 );
@@ -727,27 +727,27 @@ public final class GameScreen extends StateMachine
         {
             panels[PANEL_HEADER].setFocus( false );
             // The header and bottom box finish after 9 ticks, while the items move for up to 12.
-            // buildSelector resets speed to 0.
-            if( speed < horizontalSpeeds.length )
+            // buildSelector resets slideTick to 0.
+            if( slideTick < boxSlideOffsets.length )
             {
                 focusedItem = panels[PANEL_HEADER].getItem( 0 );
-                focusedItem.bounds.setPosition( horizontalFixedMenuItemStart[0][0], horizontalFixedMenuItemStart[0][1] - horizontalSpeeds[speed] );
+                focusedItem.bounds.setPosition( boxRestPositions[0][0], boxRestPositions[0][1] - boxSlideOffsets[slideTick] );
                 focusedItem = panels[PANEL_HEADER].getItem( panels[PANEL_HEADER].count - 1 );
-                focusedItem.bounds.setPosition( horizontalFixedMenuItemStart[1][0], horizontalFixedMenuItemStart[1][1] + horizontalSpeeds[speed] );
+                focusedItem.bounds.setPosition( boxRestPositions[1][0], boxRestPositions[1][1] + boxSlideOffsets[slideTick] );
             }
             // Once all 12 ticks are used, the next timer tick ends the animation and returns
             // focus.
-            if( speed < widthSpeeds[0].length )
+            if( slideTick < itemSlideOffsets[0].length )
             {
                 final Carousel menuPanel = panels[PANEL_HEADER];
                 for( int i = 0; i < selectorItemCount; i++ )
                 {
                     final TextBox icon = menuPanel.getItem( 1 + i );
-                    // itemTargets holds left - 100, so x becomes left - widthSpeeds[i][speed].
+                    // itemTargets holds left - 100, so x becomes left - itemSlideOffsets[i][slideTick].
                     // Items are read from index 1 because item 0 is the header.
-                    icon.bounds.setPosition( itemTargets[i] + 100 - widthSpeeds[i][speed], icon.bounds.top );
+                    icon.bounds.setPosition( itemTargets[i] + 100 - itemSlideOffsets[i][slideTick], icon.bounds.top );
                 }
-                speed++;
+                slideTick++;
                 return;
             }
             animationIsDone = true;
@@ -767,8 +767,8 @@ public final class GameScreen extends StateMachine
             if( KeyInput.wasPressed( 44 ) && null != (selected = (IconButton) panels[PANEL_HEADER].getSelected()) && null != selected.caption )
             {
                 // Minus 1 because item 0 is the header. The stored index reopens this menu on the
-                // same entry through itemCounts[currentItem].
-                itemCounts[currentItem] = panels[PANEL_HEADER].getSelectedIndex() - 1;
+                // same entry through selections[currentItem].
+                selections[currentItem] = panels[PANEL_HEADER].getSelectedIndex() - 1;
                 panels[PANEL_HEADER].getItem( 0 ).setText( selected.caption, new Rect( 49, 0, 106, 50 ), 1, true );
                 panels[PANEL_HEADER].getItem( 0 ).textArea.centerVertically( new Rect( 0, 0, 1, 40 ), true );
             }
@@ -810,12 +810,12 @@ public final class GameScreen extends StateMachine
         {
             40, 41, 42, 43, 44
         };
-        itemCounts[2] = 0;
-        itemCounts[3] = 0;
-        itemCounts[4] = 0;
-        itemCounts[5] = 0;
+        selections[2] = 0;
+        selections[3] = 0;
+        selections[4] = 0;
+        selections[5] = 0;
         currentItem = 1;
-        final Carousel menuPanel = buildSelector( startMenuItems, startMenuTexts, startMenuHelpTexts, itemCounts[currentItem] );
+        final Carousel menuPanel = buildSelector( startMenuItems, startMenuTexts, startMenuHelpTexts, selections[currentItem] );
         setPanel( menuPanel, PANEL_HEADER );
         setInfoLabels( null, -1, TextResources.getText( 1 ), 73 );
         addStatusItem( 18, 82 );
@@ -838,24 +838,24 @@ public final class GameScreen extends StateMachine
     {
         clearPanels();
         final int continueTextId = (answeredCount == 0) ? 113 : 106;
-        final int[] speedCaptions = new int[]
+        final int[] menuItems = new int[]
         {
             55, 56
         };
-        final int[] speedTexts = new int[]
+        final int[] menuTexts = new int[]
         {
             105, continueTextId
         };
-        final int[] speedHelpTexts = new int[]
+        final int[] menuHints = new int[]
         {
             52, 53
         };
         currentItem = 2;
-        final Carousel speedPanel = buildSelector( speedCaptions, speedTexts, speedHelpTexts, itemCounts[currentItem] );
-        setPanel( speedPanel, PANEL_HEADER );
+        final Carousel selectorPanel = buildSelector( menuItems, menuTexts, menuHints, selections[currentItem] );
+        setPanel( selectorPanel, PANEL_HEADER );
         setInfoLabels( null, -1, TextResources.getText( 1 ), 107 );
         addStatusItem( 18, 82 );
-        speedPanel.setFocus( false );
+        selectorPanel.setFocus( false );
         panels[1].setFocus( false );
         panels[1].enabled = false;
     }
@@ -868,7 +868,7 @@ public final class GameScreen extends StateMachine
         };
         // An offset of 0, 4 or 8, chosen once per game. It separates the dialog sets that
         // onEnter14 and onEnter15 select.
-        wonLivesLastGame = (byte) dialogOffsets[QuestLoader.randomBelow( dialogOffsets.length )];
+        roundDialogOffset = (byte) dialogOffsets[QuestLoader.randomBelow( dialogOffsets.length )];
         DialogLoader.select( 0 );
         clearPanels();
         setInfoLabels( TextResources.getText( 5 ), 109, TextResources.getText( 6 ), 80 );
@@ -884,54 +884,54 @@ public final class GameScreen extends StateMachine
     {
         if( KeyInput.wasPressed( 66 ) )
         {
-            flickeringIndex++;
+            dialogTick++;
             // The phase check runs before the drawing switch. So on the tick a phase ends, the
-            // next phase's first frame is drawn at once with flickeringIndex 0.
-            switch( moveFingers )
+            // next phase's first frame is drawn at once with dialogTick 0.
+            switch( dialogPhase )
             {
                 case 1:
-                    // buildSlider leaves flickeringIndex at -1. Phase 1 therefore draws indexes 0
+                    // buildSlider leaves dialogTick at -1. Phase 1 therefore draws indexes 0
                     // to 11 and switches when the index reaches 12.
-                    if( flickeringIndex == flickeringIndexEnd )
+                    if( dialogTick == dialogTickEnd )
                     {
-                        moveFingers <<= 1;
-                        flickeringIndex = 0;
+                        dialogPhase <<= 1;
+                        dialogTick = 0;
                     }
                     break;
 
                 case 2:
                     // Phase 2 lasts one tick: the index is reset to 0 on entry and reaches 1 on
                     // the next tick.
-                    if( flickeringIndex == 1 )
+                    if( dialogTick == 1 )
                     {
-                        moveFingers <<= 1;
-                        flickeringIndex = 0;
+                        dialogPhase <<= 1;
+                        dialogTick = 0;
                     }
                     break;
 
                 case 4:
-                    if( flickeringIndex == flickeringIndexEnd )
+                    if( dialogTick == dialogTickEnd )
                     {
-                        moveFingers <<= 1;
-                        flickeringIndex = 0;
+                        dialogPhase <<= 1;
+                        dialogTick = 0;
                     }
                     break;
 
                 case 8:
                     // Phase 8 draws only at index 0. The next 14 ticks are a pause before phase
                     // 16.
-                    if( flickeringIndex == 15 )
+                    if( dialogTick == 15 )
                     {
-                        moveFingers <<= 1;
-                        flickeringIndex = 0;
+                        dialogPhase <<= 1;
+                        dialogTick = 0;
                     }
                     break;
 
                 case 16:
-                    if( flickeringIndex == 15 )
+                    if( dialogTick == 15 )
                     {
-                        moveFingers <<= 1;
-                        flickeringIndex = 0;
+                        dialogPhase <<= 1;
+                        dialogTick = 0;
                     }
                     break;
 
@@ -939,19 +939,19 @@ public final class GameScreen extends StateMachine
                     break;
             }
             // Each phase is one bit, and <<=1 moves to the next. 1 slides the two outlines in; 2
-            // moves item 6 back on screen in one step; 4 raises the two gradients; 8 shows the
+            // moves item 6 back on screen in one step; 4 raises the two speakers; 8 shows the
             // first dialog line, then waits; 16 releases the animations and stops the tick timer.
             // Values above 16 match no case, so nothing moves.
-            switch( moveFingers )
+            switch( dialogPhase )
             {
                 case 1:
                     focusedItem = panels[PANEL_HEADER].getItem( 0 );
-                    rightFist = panels[PANEL_HEADER].getItem( 1 );
-                    // The offset is flickering[i] - 100. Index 0 puts the left outline 90 px left
+                    rightOutline = panels[PANEL_HEADER].getItem( 1 );
+                    // The offset is slideInSteps[i] - 100. Index 0 puts the left outline 90 px left
                     // of its start and the right one 90 px to the right. Indexes 9 to 11 read 100,
                     // 90, 100: a small overshoot that ends at offset 0.
-                    focusedItem.bounds.setPosition( moveableItemStartPoint[0][0] + flickering[flickeringIndex] - 100, moveableItemStartPoint[0][1] );
-                    rightFist.bounds.setPosition( moveableItemStartPoint[1][0] - flickering[flickeringIndex] + 100, moveableItemStartPoint[1][1] );
+                    focusedItem.bounds.setPosition( outlineStarts[0][0] + slideInSteps[dialogTick] - 100, outlineStarts[0][1] );
+                    rightOutline.bounds.setPosition( outlineStarts[1][0] - slideInSteps[dialogTick] + 100, outlineStarts[1][1] );
                     break;
 
                 case 2:
@@ -963,43 +963,43 @@ public final class GameScreen extends StateMachine
 
                 case 4:
                 {
-                    SpriteAnimation pushTowards = (SpriteAnimation) panels[PANEL_HEADER].getItem( 2 );
-                    pushTowards.bounds.setPosition( gradientPosition[0][0], gradientPosition[0][1] + 100 - flickering[flickeringIndex] );
-                    SpriteAnimation pushAwayFrom = (SpriteAnimation) panels[PANEL_HEADER].getItem( 3 );
-                    // This gradient trails by five table entries. At index 11 it reads entry 16,
-                    // the last one, which is why the phase ends at flickeringIndexEnd.
-                    pushAwayFrom.bounds.setPosition( gradientPosition[1][0], gradientPosition[1][1] + 100 - flickering[flickeringIndex + 5] );
+                    SpriteAnimation leftSpeaker = (SpriteAnimation) panels[PANEL_HEADER].getItem( 2 );
+                    leftSpeaker.bounds.setPosition( speakerPositions[0][0], speakerPositions[0][1] + 100 - slideInSteps[dialogTick] );
+                    SpriteAnimation rightSpeaker = (SpriteAnimation) panels[PANEL_HEADER].getItem( 3 );
+                    // This speaker trails by five table entries. At index 11 it reads entry 16,
+                    // the last one, which is why the phase ends at dialogTickEnd.
+                    rightSpeaker.bounds.setPosition( speakerPositions[1][0], speakerPositions[1][1] + 100 - slideInSteps[dialogTick + 5] );
                     break;
                 }
 
                 case 8:
-                    if( flickeringIndex == 0 )
+                    if( dialogTick == 0 )
                     {
                         // Flag 1 shows the left bubble and parks the right one 150 px past its end
                         // point. Any other value does the reverse, so only one bubble is visible
                         // at a time.
-                        boolean speedPush = (DialogLoader.getFlag() == 1);
-                        if( speedPush )
+                        boolean leftSpeaks = (DialogLoader.getFlag() == 1);
+                        if( leftSpeaks )
                         {
-                            TextBox pushTowardsBubble = panels[PANEL_HEADER].getItem( 4 );
-                            pushTowardsBubble.bounds.setPosition( bubbleEndPosition[0][0], bubbleEndPosition[0][1] );
-                            TextBox pushAwayFromBubble = panels[PANEL_HEADER].getItem( 5 );
-                            pushAwayFromBubble.bounds.setPosition( bubbleEndPosition[1][0] + 150, bubbleEndPosition[1][1] );
+                            TextBox leftBubble = panels[PANEL_HEADER].getItem( 4 );
+                            leftBubble.bounds.setPosition( bubbleEndPosition[0][0], bubbleEndPosition[0][1] );
+                            TextBox rightBubble = panels[PANEL_HEADER].getItem( 5 );
+                            rightBubble.bounds.setPosition( bubbleEndPosition[1][0] + 150, bubbleEndPosition[1][1] );
                         }
                         else
                         {
-                            TextBox pushTowardsBubble = panels[PANEL_HEADER].getItem( 4 );
-                            pushTowardsBubble.bounds.setPosition( bubbleEndPosition[0][0] - 150, bubbleEndPosition[0][1] );
-                            TextBox pushAwayFromBubble = panels[PANEL_HEADER].getItem( 5 );
-                            pushAwayFromBubble.bounds.setPosition( bubbleEndPosition[1][0], bubbleEndPosition[1][1] );
+                            TextBox leftBubble = panels[PANEL_HEADER].getItem( 4 );
+                            leftBubble.bounds.setPosition( bubbleEndPosition[0][0] - 150, bubbleEndPosition[0][1] );
+                            TextBox rightBubble = panels[PANEL_HEADER].getItem( 5 );
+                            rightBubble.bounds.setPosition( bubbleEndPosition[1][0], bubbleEndPosition[1][1] );
                         }
-                        TextBox diagram = panels[PANEL_HEADER].getItem( 7 );
-                        TextBox titleBox = panels[PANEL_HEADER].getItem( 6 );
-                        Rect textArea = new Rect( 20, titleBox.bounds.top + 5 + 15, 108, titleBox.bounds.bottom - 5 );
-                        diagram.reset( textArea );
-                        diagram.setText( TextResources.getText( DialogLoader.getTextId() ), null, 1, true );
-                        diagram.textArea.centerVertically( textArea, true );
-                        diagram.alignment = 1;
+                        TextBox lineText = panels[PANEL_HEADER].getItem( 7 );
+                        TextBox explanationBubble = panels[PANEL_HEADER].getItem( 6 );
+                        Rect textArea = new Rect( 20, explanationBubble.bounds.top + 5 + 15, 108, explanationBubble.bounds.bottom - 5 );
+                        lineText.reset( textArea );
+                        lineText.setText( TextResources.getText( DialogLoader.getTextId() ), null, 1, true );
+                        lineText.textArea.centerVertically( textArea, true );
+                        lineText.alignment = 1;
                         // Raises key 46 plus the speaker id. The same offset is used when the
                         // dialog advances below.
                         KeyInput.pressKey( 46 + DialogLoader.getSpeaker() );
@@ -1008,17 +1008,17 @@ public final class GameScreen extends StateMachine
 
                 case 16:
                 {
-                    if( timer_ID_Speed > 0 )
+                    if( dialogTimer > 0 )
                     {
-                        TimerPool.stop( timer_ID_Speed );
+                        TimerPool.stop( dialogTimer );
                         // Reset to -1 so that buildSlider starts a new timer instead of restarting
                         // this stopped one.
-                        timer_ID_Speed = -1;
+                        dialogTimer = -1;
                     }
-                    SpriteAnimation pushTowards = (SpriteAnimation) panels[PANEL_HEADER].getItem( 2 );
-                    pushTowards.release();
-                    SpriteAnimation pushAwayFrom = (SpriteAnimation) panels[PANEL_HEADER].getItem( 3 );
-                    pushAwayFrom.release();
+                    SpriteAnimation leftSpeaker = (SpriteAnimation) panels[PANEL_HEADER].getItem( 2 );
+                    leftSpeaker.release();
+                    SpriteAnimation rightSpeaker = (SpriteAnimation) panels[PANEL_HEADER].getItem( 3 );
+                    rightSpeaker.release();
                     break;
                 }
 
@@ -1028,46 +1028,46 @@ public final class GameScreen extends StateMachine
         }
         // Keys 80 and 17 also stop the tick timer, so it no longer raises 66 after the dialog is
         // left.
-        if( KeyInput.wasPressed( 80 ) && timer_ID_Speed > 0 )
+        if( KeyInput.wasPressed( 80 ) && dialogTimer > 0 )
         {
-            TimerPool.stop( timer_ID_Speed );
-            timer_ID_Speed = -1;
+            TimerPool.stop( dialogTimer );
+            dialogTimer = -1;
         }
-        if( KeyInput.wasPressed( 17 ) && timer_ID_Speed > 0 )
+        if( KeyInput.wasPressed( 17 ) && dialogTimer > 0 )
         {
-            TimerPool.stop( timer_ID_Speed );
-            timer_ID_Speed = -1;
+            TimerPool.stop( dialogTimer );
+            dialogTimer = -1;
         }
         // Dialog advance is accepted only once the intro has reached phase 16. When DialogLoader
         // has no further line, key 80 is raised instead.
-        if( KeyInput.wasPressed( 45 ) && moveFingers >= 16 )
+        if( KeyInput.wasPressed( 45 ) && dialogPhase >= 16 )
         {
             if( DialogLoader.advance() )
             {
                 int turn = DialogLoader.getTextId();
                 int direction = DialogLoader.getFlag();
-                boolean speedPush = (direction == 1);
-                if( speedPush )
+                boolean leftSpeaks = (direction == 1);
+                if( leftSpeaks )
                 {
-                    TextBox pushTowardsBubble = panels[PANEL_HEADER].getItem( 4 );
-                    pushTowardsBubble.bounds.setPosition( bubbleEndPosition[0][0], bubbleEndPosition[0][1] );
-                    TextBox pushAwayFromBubble = panels[PANEL_HEADER].getItem( 5 );
-                    pushAwayFromBubble.bounds.setPosition( bubbleEndPosition[1][0] + 150, bubbleEndPosition[1][1] );
+                    TextBox leftBubble = panels[PANEL_HEADER].getItem( 4 );
+                    leftBubble.bounds.setPosition( bubbleEndPosition[0][0], bubbleEndPosition[0][1] );
+                    TextBox rightBubble = panels[PANEL_HEADER].getItem( 5 );
+                    rightBubble.bounds.setPosition( bubbleEndPosition[1][0] + 150, bubbleEndPosition[1][1] );
                 }
                 else
                 {
-                    TextBox pushTowardsBubble = panels[PANEL_HEADER].getItem( 4 );
-                    pushTowardsBubble.bounds.setPosition( bubbleEndPosition[0][0] - 150, bubbleEndPosition[0][1] );
-                    TextBox pushAwayFromBubble = panels[PANEL_HEADER].getItem( 5 );
-                    pushAwayFromBubble.bounds.setPosition( bubbleEndPosition[1][0], bubbleEndPosition[1][1] );
+                    TextBox leftBubble = panels[PANEL_HEADER].getItem( 4 );
+                    leftBubble.bounds.setPosition( bubbleEndPosition[0][0] - 150, bubbleEndPosition[0][1] );
+                    TextBox rightBubble = panels[PANEL_HEADER].getItem( 5 );
+                    rightBubble.bounds.setPosition( bubbleEndPosition[1][0], bubbleEndPosition[1][1] );
                 }
-                TextBox diagram = panels[PANEL_HEADER].getItem( 7 );
-                TextBox titleBox = panels[PANEL_HEADER].getItem( 6 );
-                Rect textArea = new Rect( 20, titleBox.bounds.top + 5 + 15, 108, titleBox.bounds.bottom - 5 );
-                diagram.reset( textArea );
-                diagram.setText( TextResources.getText( turn ), null, 1, true );
-                diagram.textArea.centerVertically( textArea, true );
-                diagram.alignment = 1;
+                TextBox lineText = panels[PANEL_HEADER].getItem( 7 );
+                TextBox explanationBubble = panels[PANEL_HEADER].getItem( 6 );
+                Rect textArea = new Rect( 20, explanationBubble.bounds.top + 5 + 15, 108, explanationBubble.bounds.bottom - 5 );
+                lineText.reset( textArea );
+                lineText.setText( TextResources.getText( turn ), null, 1, true );
+                lineText.textArea.centerVertically( textArea, true );
+                lineText.alignment = 1;
                 KeyInput.pressKey( 46 + DialogLoader.getSpeaker() );
                 return;
             }
@@ -1282,7 +1282,7 @@ public final class GameScreen extends StateMachine
             45, 46, 47
         };
         currentItem = 3;
-        final Carousel selectorPanel = buildSelector( menuItems, menuTexts, menuHints, itemCounts[currentItem] );
+        final Carousel selectorPanel = buildSelector( menuItems, menuTexts, menuHints, selections[currentItem] );
         setPanel( selectorPanel, PANEL_HEADER );
         setInfoLabels( null, -1, TextResources.getText( 1 ), 74 );
         addStatusItem( 18, 82 );
@@ -1490,7 +1490,7 @@ public final class GameScreen extends StateMachine
         }
         // The dialog is the round number plus the offset picked in onEnter10: offset 4 after round
         // 2 selects dialog 6.
-        DialogLoader.select( roundCount + wonLivesLastGame );
+        DialogLoader.select( roundCount + roundDialogOffset );
         clearPanels();
         setInfoLabels( TextResources.getText( 5 ), 93, TextResources.getText( 6 ), 80 );
         addStatusItem( 18, 45 );
@@ -1501,62 +1501,62 @@ public final class GameScreen extends StateMachine
 
     public final void buildSlider( Carousel panel )
     {
-        TextBox pushTowardsOutline = TextBox.fromImage( 35 );
-        TextBox pushAwayOutline = TextBox.fromImage( 36 );
-        TextBox pushTowardsGradient = new SpriteAnimation( new Rect( gradientPosition[0][0], gradientPosition[0][1], area.getWidth() / 2, area.getHeight() / 2 ), true );
-        TextBox pushAwayGradient = new SpriteAnimation( new Rect( gradientPosition[1][0], gradientPosition[1][1], area.getWidth(), area.getHeight() / 2 ), false );
+        TextBox leftOutline = TextBox.fromImage( 35 );
+        TextBox rightOutline = TextBox.fromImage( 36 );
+        TextBox leftSpeaker = new SpriteAnimation( new Rect( speakerPositions[0][0], speakerPositions[0][1], area.getWidth() / 2, area.getHeight() / 2 ), true );
+        TextBox rightSpeaker = new SpriteAnimation( new Rect( speakerPositions[1][0], speakerPositions[1][1], area.getWidth(), area.getHeight() / 2 ), false );
         TextBox leftBubble = TextBox.fromImage( 32 );
         TextBox rightBubble = TextBox.fromImage( 33 );
         TextBox explanationBubble = new TextBox( new Rect( 34 ) );
         explanationBubble.bounds.alignBottom( area );
         explanationBubble.setBackground( null, 16777215, 34 );
-        TextBox selectDiffHeader = new TextBox( explanationBubble.bounds );
-        pushTowardsGradient.bounds.translate( -100, 0 );
-        pushAwayGradient.bounds.translate( 100, 0 );
+        TextBox lineText = new TextBox( explanationBubble.bounds );
+        leftSpeaker.bounds.translate( -100, 0 );
+        rightSpeaker.bounds.translate( 100, 0 );
         leftBubble.bounds.setPosition( bubbleEndPosition[0][0] - 150, bubbleEndPosition[0][1] );
         rightBubble.bounds.setPosition( bubbleEndPosition[1][0] + 150, bubbleEndPosition[1][1] );
         KeyInput.pressKey( 47 );
         KeyInput.pressKey( 51 );
-        pushTowardsOutline.bounds.alignTop( panel.origin );
-        pushTowardsOutline.bounds.alignLeft( panel.origin );
-        pushAwayOutline.bounds.alignTop( panel.origin );
-        pushAwayOutline.bounds.alignRight( panel.origin );
+        leftOutline.bounds.alignTop( panel.origin );
+        leftOutline.bounds.alignLeft( panel.origin );
+        rightOutline.bounds.alignTop( panel.origin );
+        rightOutline.bounds.alignRight( panel.origin );
         // The x start points are read before the outlines are pushed 100 px off screen, so phase 1
         // slides them back to these values. The y values are read afterwards; the translate
         // changes only x.
-        moveableItemStartPoint[0][0] = pushTowardsOutline.bounds.left;
-        moveableItemStartPoint[1][0] = pushAwayOutline.bounds.left;
-        pushTowardsOutline.bounds.translate( -100, 0 );
-        pushAwayOutline.bounds.translate( 100, 0 );
-        moveableItemStartPoint[0][1] = pushTowardsOutline.bounds.top;
-        moveableItemStartPoint[1][1] = pushAwayOutline.bounds.top;
+        outlineStarts[0][0] = leftOutline.bounds.left;
+        outlineStarts[1][0] = rightOutline.bounds.left;
+        leftOutline.bounds.translate( -100, 0 );
+        rightOutline.bounds.translate( 100, 0 );
+        outlineStarts[0][1] = leftOutline.bounds.top;
+        outlineStarts[1][1] = rightOutline.bounds.top;
         // Pushed 129 px to the right; phase 2 of onLeave10 moves it back.
         explanationBubble.bounds.translate( 129, 0 );
         // onLeave10 relies on this item order. Items 0 and 1 are the outlines, 2 and 3 the
-        // gradients, 4 and 5 the bubbles, 6 the explanation bubble and 7 its text box.
-        panel.addItem( pushTowardsOutline, 3 );
-        panel.addItem( pushAwayOutline, 3 );
-        panel.addItem( pushTowardsGradient, 5 );
-        panel.addItem( pushAwayGradient, 5 );
+        // speakers, 4 and 5 the bubbles, 6 the explanation bubble and 7 its text box.
+        panel.addItem( leftOutline, 3 );
+        panel.addItem( rightOutline, 3 );
+        panel.addItem( leftSpeaker, 5 );
+        panel.addItem( rightSpeaker, 5 );
         panel.addItem( leftBubble, 2 );
         panel.addItem( rightBubble, 2 );
         panel.addItem( explanationBubble, 5 );
-        panel.addItem( selectDiffHeader, 0 );
+        panel.addItem( lineText, 0 );
         panels[PANEL_HEADER].setFocus( false );
-        if( timer_ID_Speed == -1 )
+        if( dialogTimer == -1 )
         {
             // A 25 ms repeating timer raising key 66 drives onLeave10. An existing timer is
             // restarted rather than started a second time.
-            timer_ID_Speed = TimerPool.start( 25, 66, true );
+            dialogTimer = TimerPool.start( 25, 66, true );
         }
         else
         {
-            TimerPool.restart( timer_ID_Speed );
+            TimerPool.restart( dialogTimer );
         }
         // Restarts the intro at phase 1. onLeave10 increments the index before using it, so the
         // first frame uses index 0.
-        flickeringIndex = -1;
-        moveFingers = 1;
+        dialogTick = -1;
+        dialogPhase = 1;
         Screen.play( 1 );
     }
 
@@ -1567,7 +1567,7 @@ public final class GameScreen extends StateMachine
 
     public final void onEnter15()
     {
-        DialogLoader.select( roundCount + wonLivesLastGame );
+        DialogLoader.select( roundCount + roundDialogOffset );
         clearPanels();
         setInfoLabels( null, -1, TextResources.getText( 6 ), 80 );
         addStatusItem( 18, 45 );
@@ -1602,18 +1602,18 @@ public final class GameScreen extends StateMachine
         }
         clearPanels();
         Carousel scorePanel = new Carousel( 14, area, null, null );
-        TextBox toBeat = TextBox.fromImage( 20 );
-        TextBox basket = TextBox.fromImage( 21 );
-        final int basketTop = toBeat.bounds.bottom + 1;
-        final int basketLeft = area.right - 67;
-        final int basketRight = area.right;
-        TextBox starBox = makeBox( 22, 23, 3564208, basketRight - basketLeft, 68 );
-        starBox.bounds.setPosition( basketLeft, basketTop );
-        basket.bounds.alignBottom( scorePanel.origin );
-        basket.bounds.expand( 0, basket.bounds.top - basketTop - 69 );
-        basket.bounds.alignBottom( scorePanel.origin );
-        basket.backgroundArea.translate( 0, basket.bounds.getHeight() - basket.backgroundArea.getHeight() );
-        horizontalFixedMenuItemStart[1][1] = basket.bounds.top;
+        TextBox headerTextBox = TextBox.fromImage( 20 );
+        TextBox emptyBox = TextBox.fromImage( 21 );
+        final int boxTop = headerTextBox.bounds.bottom + 1;
+        final int boxLeft = area.right - 67;
+        final int boxRight = area.right;
+        TextBox scoreBox = makeBox( 22, 23, 3564208, boxRight - boxLeft, 68 );
+        scoreBox.bounds.setPosition( boxLeft, boxTop );
+        emptyBox.bounds.alignBottom( scorePanel.origin );
+        emptyBox.bounds.expand( 0, emptyBox.bounds.top - boxTop - 69 );
+        emptyBox.bounds.alignBottom( scorePanel.origin );
+        emptyBox.backgroundArea.translate( 0, emptyBox.bounds.getHeight() - emptyBox.backgroundArea.getHeight() );
+        boxRestPositions[1][1] = emptyBox.bounds.top;
         // The animation left by buildSelector is reused when one exists.
         if( animation == null )
         {
@@ -1642,16 +1642,16 @@ public final class GameScreen extends StateMachine
                 }
             }
         }
-        toBeat.alignment = 1;
-        toBeat.setText( TextResources.getText( 51 ), new Rect( 49, 0, 106, 50 ), 1, true );
-        toBeat.textArea.centerVertically( new Rect( 0, 0, 1, 40 ), true );
-        TextBox starCaption = TextBox.fromStringWithFont( new StringBuffer().append( "" ).append( currentScore ).toString(), 2 );
-        starCaption.bounds.center( starBox.bounds, false );
-        starCaption.bounds.translate( 2, 10 );
-        scorePanel.addItem( starBox, 1 );
-        scorePanel.addItem( starCaption, 1 );
-        scorePanel.addItem( toBeat, 5 );
-        scorePanel.addItem( basket, 5 );
+        headerTextBox.alignment = 1;
+        headerTextBox.setText( TextResources.getText( 51 ), new Rect( 49, 0, 106, 50 ), 1, true );
+        headerTextBox.textArea.centerVertically( new Rect( 0, 0, 1, 40 ), true );
+        TextBox scoreCaption = TextBox.fromStringWithFont( new StringBuffer().append( "" ).append( currentScore ).toString(), 2 );
+        scoreCaption.bounds.center( scoreBox.bounds, false );
+        scoreCaption.bounds.translate( 2, 10 );
+        scorePanel.addItem( scoreBox, 1 );
+        scorePanel.addItem( scoreCaption, 1 );
+        scorePanel.addItem( headerTextBox, 5 );
+        scorePanel.addItem( emptyBox, 5 );
         scorePanel.addItem( animation, 4 );
         setPanel( scorePanel, PANEL_HEADER );
         setInfoLabels( TextResources.getText( 2 ), 81, null, -1 );
@@ -1789,7 +1789,7 @@ public final class GameScreen extends StateMachine
             48, 49, 50
         };
         currentItem = 4;
-        final Carousel selectorPanel = buildSelector( menuItems, menuTexts, menuHints, itemCounts[currentItem] );
+        final Carousel selectorPanel = buildSelector( menuItems, menuTexts, menuHints, selections[currentItem] );
         setPanel( selectorPanel, PANEL_HEADER );
         setInfoLabels( null, -1, TextResources.getText( 1 ), 74 );
         addStatusItem( 18, 82 );
@@ -1896,14 +1896,14 @@ public final class GameScreen extends StateMachine
         {
             bubble = TextBox.fromImage( 47 );
         }
-        boardTop = bubble.bounds.getHeight();
-        boardRight = bubble.bounds.getWidth();
+        revealHeight = bubble.bounds.getHeight();
+        revealWidth = bubble.bounds.getWidth();
         bubble.bounds.center( area, false );
         // Starts 0 px wide with its height kept; onLeave24 widens it step by step.
-        bubble.bounds.setSize( 0, boardTop );
+        bubble.bounds.setSize( 0, revealHeight );
         panel.addItem( bubble, 0 );
-        // Only a wrong answer in mode pickIndex 0 ends the run; it raises 89 instead of 67.
-        loseOnEnd = !correct && pickIndex == 0;
+        // Only a wrong answer in mode pickIndex 0 shows the right answer next; it raises 89, not 67.
+        showRightAnswer = !correct && pickIndex == 0;
         timerId = TimerPool.start( 10, 66, true );
         TimerPool.resume( timerId );
         slideIndex = 0;
@@ -1919,7 +1919,7 @@ public final class GameScreen extends StateMachine
         if( KeyInput.wasPressed( 40 ) && slideIndex >= slideDistances.length )
         {
             KeyInput.clearKeys();
-            if( loseOnEnd )
+            if( showRightAnswer )
             {
                 KeyInput.pressKey( 89 );
             }
@@ -1943,7 +1943,7 @@ public final class GameScreen extends StateMachine
                 focusedItem = infoPanel.getItem( infoPanel.count - 1 );
                 // The widths are full minus 60, 40, 30 and 20, then full. A 100 px image shows 40,
                 // 60, 70, 80 and 100 px.
-                focusedItem.bounds.setSize( boardRight - slideDistances[slideIndex], boardTop );
+                focusedItem.bounds.setSize( revealWidth - slideDistances[slideIndex], revealHeight );
                 slideIndex++;
             }
             else
@@ -1952,7 +1952,7 @@ public final class GameScreen extends StateMachine
                 if( slideIndex - slideDistances.length >= 20 )
                 {
                     KeyInput.clearKeys();
-                    if( loseOnEnd )
+                    if( showRightAnswer )
                     {
                         KeyInput.pressKey( 89 );
                     }
@@ -2093,7 +2093,7 @@ public final class GameScreen extends StateMachine
             45, 46, 47
         };
         currentItem = 5;
-        final Carousel selectorPanel = buildSelector( menuItems, menuTexts, menuHints, itemCounts[currentItem] );
+        final Carousel selectorPanel = buildSelector( menuItems, menuTexts, menuHints, selections[currentItem] );
         setPanel( selectorPanel, PANEL_HEADER );
         setInfoLabels( null, -1, TextResources.getText( 1 ), 74 );
         addStatusItem( 18, 82 );
@@ -2512,8 +2512,8 @@ public final class GameScreen extends StateMachine
         panel.setFocus( false );
         correct = QuestLoader.matches( questIndex, choice );
         TextBox bubble = TextBox.fromImage( correct ? 48 : 47 );
-        boardRight = bubble.bounds.getWidth();
-        boardTop = bubble.bounds.getHeight();
+        revealWidth = bubble.bounds.getWidth();
+        revealHeight = bubble.bounds.getHeight();
         slideIndex = 0;
         bubble.bounds.center( area, false );
         bubble.bounds.setSize( 0, bubble.bounds.getHeight() );
@@ -2544,7 +2544,7 @@ public final class GameScreen extends StateMachine
             {
                 final Carousel panel = panels[PANEL_HEADER];
                 focusedItem = panel.getItem( panel.count - 1 );
-                focusedItem.bounds.setSize( boardRight - slideDistances[slideIndex], boardTop );
+                focusedItem.bounds.setSize( revealWidth - slideDistances[slideIndex], revealHeight );
                 slideIndex++;
                 return;
             }
@@ -2617,49 +2617,49 @@ public final class GameScreen extends StateMachine
         TextBox bg = makeBox( 44, 45, 3564208, 120, 120 );
         bg.bounds.center( area, false );
         resultPanel.addItem( bg, 0 );
-        TextBox preview = TextBox.fromImage( 46 );
-        preview.bounds.alignTop( bg.bounds );
-        preview.bounds.centerHorizontally( bg.bounds, false );
-        preview.bounds.translate( 0, 20 );
+        TextBox winnerImage = TextBox.fromImage( 46 );
+        winnerImage.bounds.alignTop( bg.bounds );
+        winnerImage.bounds.centerHorizontally( bg.bounds, false );
+        winnerImage.bounds.translate( 0, 20 );
         int spareA = 0;
         int spareB = 0;
-        boolean correctA = false;
-        int copyTextId;
+        boolean winnerIsA = false;
+        int resultTextId;
         boolean showName;
         if( scoreA > scoreB )
         {
-            copyTextId = 63;
+            resultTextId = 63;
             showName = true;
-            correctA = true;
+            winnerIsA = true;
         }
         else if( scoreA < scoreB )
         {
-            copyTextId = 63;
+            resultTextId = 63;
             showName = true;
-            correctA = false;
+            winnerIsA = false;
         }
         else
         {
-            copyTextId = 65;
+            resultTextId = 65;
             showName = false;
         }
-        TextBox srcBox = TextBox.fromString( TextResources.getText( copyTextId ) );
-        srcBox.bounds.centerVertically( preview.bounds, false );
-        srcBox.bounds.centerHorizontally( bg.bounds, false );
+        TextBox resultText = TextBox.fromString( TextResources.getText( resultTextId ) );
+        resultText.bounds.centerVertically( winnerImage.bounds, false );
+        resultText.bounds.centerHorizontally( bg.bounds, false );
         // On a tie the text moves 20 px down into the space the winner's image would take.
-        srcBox.bounds.translate( 0, -30 );
-        resultPanel.addItem( srcBox, 0 );
+        resultText.bounds.translate( 0, -30 );
+        resultPanel.addItem( resultText, 0 );
         if( showName )
         {
-            resultPanel.addItem( preview, 0 );
-            TextBox player = TextBox.fromString( correctA ? inputA.getText() : inputB.getText() );
-            player.bounds.center( preview.bounds, false );
+            resultPanel.addItem( winnerImage, 0 );
+            TextBox player = TextBox.fromString( winnerIsA ? inputA.getText() : inputB.getText() );
+            player.bounds.center( winnerImage.bounds, false );
             player.bounds.translate( 2, -10 );
             resultPanel.addItem( player, 0 );
         }
         else
         {
-            srcBox.bounds.translate( 0, 20 );
+            resultText.bounds.translate( 0, 20 );
         }
         TextBox nameA = TextBox.fromString( inputA.getText() );
         nameA.bounds.alignBottom( bg.bounds );
@@ -2694,9 +2694,9 @@ public final class GameScreen extends StateMachine
     {
         // In states 6, 8 and 7 the bottom bar is replaced by image 4. serviceRepaints blocks until
         // that repaint is done.
-        for( int i = 0; i < validStates.length; i++ )
+        for( int i = 0; i < pageStates.length; i++ )
         {
-            if( state == validStates[i] )
+            if( state == pageStates[i] )
             {
                 panels[1] = null;
                 setInfoLabels( null, -1, null, -1 );

@@ -47,7 +47,7 @@ public class GameTest
 		Phone.choose(0);
 		Phone.waitState(10);
 		Phone.waitUntil("the first line", () -> "Hi! Ready for a quiz?".equals(dialogLine()));
-		Phone.waitUntil("the speakers came in", () -> (Integer) Phone.game("moveFingers") >= 16);
+		Phone.waitUntil("the speakers came in", () -> (Integer) Phone.game("dialogPhase") >= 16);
 		Phone.press(Phone.SELECT);
 		Phone.waitUntil("the second line", () -> "Sure. How does it go?".equals(dialogLine()));
 		Phone.press(Phone.RIGHT_SOFT);
@@ -60,7 +60,7 @@ public class GameTest
 		Phone.waitUntil("back to the first question", () -> 0 == cursor() && 0 == (Integer) Phone.game("answeredCount"));
 
 		// round one right (1 point each), round two wrong, round three right (4 points each)
-		int offset = (Byte) Phone.get("GameScreen", "wonLivesLastGame");
+		int offset = (Byte) Phone.get("GameScreen", "roundDialogOffset");
 		for(int round = 0; round < 3; round++)
 		{
 			for(int q = 0; q < 10; q++)
