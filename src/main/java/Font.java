@@ -79,7 +79,6 @@ public final class Font {
         if ((anchor & Graphics.BASELINE) == Graphics.BASELINE) {
             y -= getCharHeight();
         }
-        boolean foundChar = false;
         int drawX = x;
         char[] va =(text.toUpperCase()).toCharArray();
         for (int i = 0; i < va.length; i++) {
@@ -110,7 +109,6 @@ public final class Font {
 
     public final int getStringWidth(String text) {
         int width = 0;
-        boolean foundChar = false;
         String textUpper = text.toUpperCase();
         char[] va =textUpper.toCharArray();
         for (int i = 0; i < va.length; i++) {

@@ -1,9 +1,7 @@
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen extends StateMachine
 {
@@ -252,7 +250,6 @@ public final class GameScreen extends StateMachine
     public final Carousel buildSelector( int[] itemLabels, int[] itemTexts, int[] basketTexts, int selectedIndex )
     {
         int iconHeight = GfxResources.images[14].getHeight() + 1;
-        int column = 0;
         int startY = 52;
         final int itemCount = itemLabels.length;
         // Room for the items, the header, the empty box and the animation, plus one spare slot
@@ -312,10 +309,6 @@ public final class GameScreen extends StateMachine
             slideTick = 0;
         }
         TimerPool.resume( slideTimer );
-        if( animation != null )
-        {
-            animation = null;
-        }
         animation = new SpriteAnimation( new Rect( 0, 0, 128, 160 ), false );
         animation.setSequence( SpriteAnimation.DEATH_SEQUENCE, 256, 0 );
         panel.addItem( animation, 4 );
@@ -342,7 +335,7 @@ public final class GameScreen extends StateMachine
         area.expand( -8, -27 );
         area.translate( 4, 15 );
         // For info text 12, the MIDlet details filled in at load time go first.
-        body.setText( (infoText != 12) ? TextResources.getText( infoText ) : new StringBuffer().append( midletInfo ).append( TextResources.getText( infoText ) ).toString(), area, 0, false );
+        body.setText( (infoText != 12) ? TextResources.getText( infoText ) : midletInfo + TextResources.getText( infoText ), area, 0, false );
         // When the text overflows, the two scrollbar images go in the top-left and bottom-right
         // corners.
         if( body.scrollable )
@@ -551,7 +544,7 @@ public final class GameScreen extends StateMachine
                     DialogLoader.close();
                     Screen.close();
                     SaveFlags.load();
-                    Object o = null;
+                    String property = null;
                     // Replace the %V, %N and %v placeholders with the MIDlet properties
                     StringBuffer buffer = new StringBuffer( midletInfo );
                     // Each %V, %N or %v pair is cut out and replaced in place. getAppProperty
@@ -564,20 +557,20 @@ public final class GameScreen extends StateMachine
                             if( buffer.charAt( i + 1 ) == 'V' )
                             {
                                 buffer.delete( i, i + 2 );
-                                o = ((MIDlet) CMIDlet.instance).getAppProperty( "MIDlet-Vendor" );
-                                buffer.insert( i, ((null != o) ? (String) o : "Example Games") );
+                                property = CMIDlet.instance.getAppProperty( "MIDlet-Vendor" );
+                                buffer.insert( i, (null != property) ? property : "Example Games" );
                             }
                             else if( buffer.charAt( i + 1 ) == 'N' )
                             {
                                 buffer.delete( i, i + 2 );
-                                o = ((MIDlet) CMIDlet.instance).getAppProperty( "MIDlet-Name" );
-                                buffer.insert( i, ((null != o) ? (String) o : "Example IQ Booster") );
+                                property = CMIDlet.instance.getAppProperty( "MIDlet-Name" );
+                                buffer.insert( i, (null != property) ? property : "Example IQ Booster" );
                             }
                             else if( buffer.charAt( i + 1 ) == 'v' )
                             {
                                 buffer.delete( i, i + 2 );
-                                o = ((MIDlet) CMIDlet.instance).getAppProperty( "MIDlet-Version" );
-                                buffer.insert( i, ((null != o) ? (String) o : "1.0.1") );
+                                property = CMIDlet.instance.getAppProperty( "MIDlet-Version" );
+                                buffer.insert( i, (null != property) ? property : "1.0.1" );
                             }
                         }
                     }
@@ -1239,7 +1232,7 @@ public final class GameScreen extends StateMachine
             // Resets the table to the default names with scores 100, 90, 80, 70 and 60.
             for( int i = 0; i < 5; i++ )
             {
-                SaveFlags.names[i] = new String( SaveFlags.defaultNames[i] );
+                SaveFlags.names[i] = SaveFlags.defaultNames[i];
                 SaveFlags.scores[i] = 100 - i * 10;
             }
             SaveFlags.save();
@@ -1445,7 +1438,6 @@ public final class GameScreen extends StateMachine
         // other than 4, 9 and 20, no text is shown and the event is -1.
         timerId = TimerPool.start( 2000, text, false );
         TimerPool.resume( timerId );
-        previousState = previousState;
     }
 
     public final void onLeave21()
@@ -1645,7 +1637,7 @@ public final class GameScreen extends StateMachine
         headerTextBox.alignment = 1;
         headerTextBox.setText( TextResources.getText( 51 ), new Rect( 49, 0, 106, 50 ), 1, true );
         headerTextBox.textArea.centerVertically( new Rect( 0, 0, 1, 40 ), true );
-        TextBox scoreCaption = TextBox.fromStringWithFont( new StringBuffer().append( "" ).append( currentScore ).toString(), 2 );
+        TextBox scoreCaption = TextBox.fromStringWithFont( String.valueOf( currentScore ), 2 );
         scoreCaption.bounds.center( scoreBox.bounds, false );
         scoreCaption.bounds.translate( 2, 10 );
         scorePanel.addItem( scoreBox, 1 );
@@ -1679,8 +1671,6 @@ public final class GameScreen extends StateMachine
         graphBox.bounds.center( area, false );
         panel.addItem( graphBox, 0 );
         final int curveLength = curve.length;
-        int offsetX = 0;
-        int offsetY = 0;
         // 2*(26-1)*2 = 100. The mirrored half starts at x 107 and meets the rising half at x 57,
         // where both reach curve[25].
         final int mirrorOffset = 2 * (curveLength - 1) * 2;
@@ -1742,8 +1732,6 @@ public final class GameScreen extends StateMachine
         horizontalLabel.bounds.alignLeft( graph.bounds );
         horizontalLabel.bounds.translate( 4, GfxResources.images[55].getHeight() + 1 );
         panel.addItem( horizontalLabel, 0 );
-        int markerX = 0;
-        int markerY = 0;
         // Maps a score onto a curve sample. 85 gives 85*35*3 = 8925, then /175 = 51, /2 = 25,
         // minus 2 = 23. The top score onEnter16 can produce, 155, gives 93/2 - 2 = 44. Positions
         // from 26 up fold back as 2*25 - position, so 44 reads curve[6]. Scores from 85 to 155
@@ -2018,7 +2006,7 @@ public final class GameScreen extends StateMachine
     {
         Carousel infoPanel = panels[PANEL_HEADER];
         infoPanel.setFocus( false );
-        String hint = new String( TextResources.getText( QuestLoader.getExplanationText( questIndex ) ) );
+        String hint = TextResources.getText( QuestLoader.getExplanationText( questIndex ) );
         final TextBox infoDlg = makeBox( 44, 45, 3564208, 100, 100 );
         infoDlg.bounds.center( area, true );
         infoPanel.addItem( infoDlg, 0 );
@@ -2160,7 +2148,6 @@ public final class GameScreen extends StateMachine
         catch( Exception e )
         {
         }
-        int titleOffset = 0;
         String questionText = TextResources.getText( 68, 0 ) + (pairIndex + 1) + " " + TextResources.getText( 68, 2 ) + " " + ((pairSide == 0) ? inputA.getText() : inputB.getText());
         TextBox title = TextBox.fromString( questionText );
         title.bounds.alignRight( area );
@@ -2299,16 +2286,16 @@ public final class GameScreen extends StateMachine
             String row = SaveFlags.names[i].trim();
             final int firstRowWidth = box.bounds.getWidth() - leftX;
             final int rowWidth = firstRowWidth - ImageHeaders.stringWidth( row, 0 );
-            final int splitTextWidth = rowWidth - ImageHeaders.stringWidth( new StringBuffer().append( "" ).append( SaveFlags.scores[i] ).toString(), 0 );
+            final int splitTextWidth = rowWidth - ImageHeaders.stringWidth( String.valueOf( SaveFlags.scores[i] ), 0 );
             // Fill the gap between name and score with dots
             final int repeatSplit = splitTextWidth / ImageHeaders.stringWidth( ".", 0 );
             // Example: a 116 px box, leftX 30, a 40 px name, a 14 px score and a 3 px dot leave 32
             // px, so 10 dots. A negative gap adds none.
             for( int count = 0; count < repeatSplit; count++ )
             {
-                row = new StringBuffer().append( row ).append( "." ).toString();
+                row += ".";
             }
-            data[i] = TextBox.fromString( new StringBuffer().append( row ).append( SaveFlags.scores[i] ).toString() );
+            data[i] = TextBox.fromString( row + SaveFlags.scores[i] );
             data[i].bounds.translate( leftX, baseLine );
             data[i].setBackground( null, 0xFF00FF, -1 );
             // Rows are 13 px apart.
@@ -2362,13 +2349,13 @@ public final class GameScreen extends StateMachine
         title.bounds.translate( 0, 13 );
         namePanel.addItem( title, 0 );
         title.bounds.centerHorizontally( area, false );
-        TextBox topNamePlaceholder = TextBox.fromString( new StringBuffer().append( TextResources.getText( 67 ) ).append( " 1:" ).toString() );
+        TextBox topNamePlaceholder = TextBox.fromString( TextResources.getText( 67 ) + " 1:" );
         topNamePlaceholder.bounds.centerHorizontally( namePanel.frame, false );
         topNamePlaceholder.bounds.translate( 0, 29 );
         topNamePlaceholder.setBackground( null, 0xFF00FF, -1 );
         topNamePlaceholder.bounds.centerHorizontally( area, false );
         namePanel.addItem( topNamePlaceholder, 0 );
-        TextBox bottomNamePlaceholder = TextBox.fromString( new StringBuffer().append( TextResources.getText( 67 ) ).append( " 2:" ).toString() );
+        TextBox bottomNamePlaceholder = TextBox.fromString( TextResources.getText( 67 ) + " 2:" );
         bottomNamePlaceholder.bounds.centerHorizontally( namePanel.frame, false );
         bottomNamePlaceholder.bounds.translate( 0, 75 );
         bottomNamePlaceholder.setBackground( null, 0xFF00FF, -1 );
@@ -2621,8 +2608,6 @@ public final class GameScreen extends StateMachine
         winnerImage.bounds.alignTop( bg.bounds );
         winnerImage.bounds.centerHorizontally( bg.bounds, false );
         winnerImage.bounds.translate( 0, 20 );
-        int spareA = 0;
-        int spareB = 0;
         boolean winnerIsA = false;
         int resultTextId;
         boolean showName;
@@ -2674,12 +2659,12 @@ public final class GameScreen extends StateMachine
         image.bounds.alignRight( bg.bounds );
         image.bounds.translate( -3, -17 );
         resultPanel.addItem( image, 0 );
-        TextBox scoreBox = TextBox.fromStringWithFont( new StringBuffer().append( "" ).append( scoreA ).toString(), 2 );
+        TextBox scoreBox = TextBox.fromStringWithFont( String.valueOf( scoreA ), 2 );
         scoreBox.bounds.centerVertically( nameA.bounds, false );
         scoreBox.bounds.centerHorizontally( image.bounds, false );
         scoreBox.bounds.translate( 2, 10 );
         resultPanel.addItem( scoreBox, 0 );
-        TextBox scoreBoxB = TextBox.fromStringWithFont( new StringBuffer().append( "" ).append( scoreB ).toString(), 2 );
+        TextBox scoreBoxB = TextBox.fromStringWithFont( String.valueOf( scoreB ), 2 );
         scoreBoxB.bounds.centerVertically( nameB.bounds, false );
         scoreBoxB.bounds.centerHorizontally( image.bounds, false );
         scoreBoxB.bounds.translate( 2, 10 );
@@ -2704,8 +2689,8 @@ public final class GameScreen extends StateMachine
                 frame.bounds.centerHorizontally( panels[1].origin, true );
                 frame.bounds.translate( 0, 2 );
                 panels[1].addItem( frame, 0 );
-                ((Canvas) CMIDlet.canvas).repaint();
-                ((Canvas) CMIDlet.canvas).serviceRepaints();
+                CMIDlet.canvas.repaint();
+                CMIDlet.canvas.serviceRepaints();
             }
         }
     }

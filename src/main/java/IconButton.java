@@ -63,10 +63,6 @@ public final class IconButton extends TextBox
 			{
 				case 1:
 				{
-					int unused;
-					unused = 0;
-					unused = 0;
-
 					// pressed buttons shift left, released ones move back
 					if(true == value)
 					{
@@ -104,18 +100,14 @@ public final class IconButton extends TextBox
 		}
 		// Example: an image 17 pixels high gives y = (17 - 9) / 2 - 1 = 3.
 		int y = (h - 9) / 2 - 1;
-		int right = w - 0;
 
 		int stringWidth = ImageHeaders.stringWidth(caption, 0);
-		int unused;
-		unused = 0;
-
 		IconButton tb = new IconButton(new Rect(left, top, left + w, top + h), key, command, actionType);
 
 		// caption is centred horizontally and vertically on the image
-		tb.setText(caption, new Rect((w - stringWidth) / 2, y, right, h), 0, false);
+		tb.setText(caption, new Rect((w - stringWidth) / 2, y, w, h), 0, false);
 
-		tb.setBackground((Rect)null, 0xff00ff, id);
+		tb.setBackground(null, 0xff00ff, id);
 
 		return tb;
 	}

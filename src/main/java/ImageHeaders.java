@@ -272,7 +272,6 @@ public final class ImageHeaders
 	// Draw a single character, returns its width
 	private static final int drawGlyph(char chr, int x, int y, Graphics g, int fontIndex)
 	{
-		char chr2 = chr;
 		// The caller's clip is saved because each glyph part narrows the clip to its own
 		// rectangle.
 		Rect save = new Rect(0, 0, 0, 0);
@@ -280,7 +279,7 @@ public final class ImageHeaders
 		save.top = g.getClipY();
 		save.bottom = save.top + g.getClipHeight();
 		save.right = save.left + g.getClipWidth();
-		int charIx = findGlyph(chr2, fontIndex);
+		int charIx = findGlyph(chr, fontIndex);
 		if (0 > charIx)
 		{
 			// '|' draws nothing and, as the measuring methods count it, takes no width

@@ -116,8 +116,6 @@ public final class MainCanvas extends FullCanvas implements Runnable
 			// other threads some time.
 			Thread.yield();
 			
-			System.currentTimeMillis();
-			
 			// While paused the thread keeps spinning with only the yield, so the world is frozen
 			// but the thread is not stopped.
 			if (!paused)

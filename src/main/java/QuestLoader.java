@@ -182,10 +182,6 @@ public final class QuestLoader
 	{
 		int[] slot;
 		int i;
-		int unused;
-
-		unused = 0;
-
 		switch(mode)
 		{
 			case 1:

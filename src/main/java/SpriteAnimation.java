@@ -8,7 +8,7 @@ public final class SpriteAnimation extends TextBox
     /**
      * Null until setSequence; scroll checks for null, paint does not.
      */
-    private int[][][] frames = (int[][][])null;
+    private int[][][] frames = null;
     private int frameIndex;
     private int frameTicks;
     private int stateFlags;

@@ -296,8 +296,7 @@ public final class T9TextField extends TextBox
 				String head = super.text.substring(0, cursorPos - 1);
 				String tail = super.text.substring(cursorPos, super.text.length());
 				cursorPos--;
-				String joined = head + tail;
-				setText(joined);
+				setText(head + tail);
 				// The next key types a new letter instead of cycling the deleted one.
 				lastKey = -1;
 				cursorOn = true;
@@ -386,7 +385,7 @@ public final class T9TextField extends TextBox
 				String head = super.text.substring(0, cursorPos);
 				head += pendingChars.charAt(0);
 				String tail = super.text.substring(cursorPos++, super.text.length());
-				setText((head + tail).toString());
+				setText(head + tail);
 				TimerPool.restart(multiTapTimer);
 				cursorOn = false;
 				firstPress = false;

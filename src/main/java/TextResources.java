@@ -31,7 +31,7 @@ public final class TextResources {
          return false;
       }
 
-      int position = line.indexOf(61);
+      int position = line.indexOf('=');
       if(position > -1) {
          texts.put(new Integer(Integer.parseInt(line.substring(0, position))), line.substring(position + 1));
       }
@@ -66,7 +66,7 @@ public final class TextResources {
       boolean binary = false;
 
       InputStream stream;
-      if((stream = name.getClass().getResourceAsStream(String.valueOf(String.valueOf(name)).concat(".txt"))) == null) {
+      if((stream = name.getClass().getResourceAsStream(name.concat(".txt"))) == null) {
          binary = true;
          stream = name.getClass().getResourceAsStream(name);
       }
@@ -77,7 +77,7 @@ public final class TextResources {
          String line;
          while((line = readLine(input, binary)) != null) {
             int position;
-            if((position = line.indexOf(binary?58:61)) > -1) {
+            if((position = line.indexOf(binary?':':'=')) > -1) {
                String key = line.substring(0, position);
                String value = line.substring(position + (binary?2:1), line.length());
                this.table.put(key, value);
@@ -121,7 +121,7 @@ public final class TextResources {
 
          try {
             char c;
-            while((c = readChar(stream)) != 13) {
+            while((c = readChar(stream)) != '\r') {
                buffer.append(c);
             }
 
@@ -137,7 +137,7 @@ public final class TextResources {
 
    public final String get(String key) {
       String value;
-      return (value = (String)this.table.get(key)) == null?key:(String)this.table.get(key);
+      return (value = (String)this.table.get(key)) == null?key:value;
    }
 
    public final int getInt(String key, int fallback) {
@@ -148,7 +148,7 @@ public final class TextResources {
 
       int result;
       try {
-         result = Integer.parseInt((String)this.table.get(key));
+         result = Integer.parseInt(value);
       } catch (Exception e) {
          result = fallback;
       }
@@ -164,7 +164,7 @@ public final class TextResources {
 
       boolean result;
       try {
-         result = Integer.parseInt((String)this.table.get(key)) == 1;
+         result = Integer.parseInt(value) == 1;
       } catch (Exception e) {
          result = fallback;
       }

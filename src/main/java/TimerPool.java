@@ -110,7 +110,7 @@ public final class TimerPool
 		timers[id][0] = start;
 		timers[id][1] = start + length;
 		timers[id][2] = event;
-		timers[id][3] = ((loop ? length : 0));
+		timers[id][3] = (loop ? length : 0);
 
 		// Only looping timers run at once; a one-shot stays paused until resume is called.
 		paused[id] = true;
