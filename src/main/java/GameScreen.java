@@ -218,10 +218,10 @@ public final class GameScreen extends StateMachine
 
     public final void setInfoLabels( String leftText, int leftKeycode, String rightText, int rightKeycode )
     {
-        // 0b10010111 is 151 and 0b10100000 is 160, so the bar covers y 151 to 160, directly under
-        // area. Each call replaces panel 1 with a new bar.
-        Carousel panel = new Carousel( 3, new Rect( 0, 0b10010111, 128, 0b10100000 ), null, null );
-        setPanel( panel, 1 );
+        // The bar covers y 151 to 160, directly under area. Each call replaces panel 1 with a new
+        // bar.
+        Carousel panel = new Carousel( 3, new Rect( 0, area.bottom, 128, 160 ), null, null );
+        setPanel( panel, PANEL_BOTTOMBAR );
         if( null != leftText )
         {
             panel.addItem( IconButton.createLeft( leftText, 37, leftKeycode ), 0 );
@@ -384,7 +384,7 @@ public final class GameScreen extends StateMachine
         // replacing panel 0, so that answerBox belongs to the current panel.
         if( !initialized )
         {
-            Carousel panel = panels[0];
+            Carousel panel = panels[PANEL_HEADER];
             TextBox headerBox = makeBox( 40, 41, 8686745, 100, 20 );
             headerBox.bounds.centerHorizontally( area, false );
             headerBox.bounds.alignBottom( area );
@@ -701,8 +701,8 @@ public final class GameScreen extends StateMachine
         setInfoLabels( null, -1, null, -1 );
         addStatusItem( 18, 82 );
         selectorPanel.setFocus( false );
-        panels[1].setFocus( false );
-        panels[1].enabled = false;
+        panels[PANEL_BOTTOMBAR].setFocus( false );
+        panels[PANEL_BOTTOMBAR].enabled = false;
         if( previousState == 1 )
         {
             Screen.play( 5 );
@@ -813,8 +813,8 @@ public final class GameScreen extends StateMachine
         setInfoLabels( null, -1, TextResources.getText( 1 ), 73 );
         addStatusItem( 18, 82 );
         menuPanel.setFocus( false );
-        panels[1].setFocus( false );
-        panels[1].enabled = false;
+        panels[PANEL_BOTTOMBAR].setFocus( false );
+        panels[PANEL_BOTTOMBAR].enabled = false;
     }
 
     public final void onLeave5()
@@ -849,8 +849,8 @@ public final class GameScreen extends StateMachine
         setInfoLabels( null, -1, TextResources.getText( 1 ), 107 );
         addStatusItem( 18, 82 );
         selectorPanel.setFocus( false );
-        panels[1].setFocus( false );
-        panels[1].enabled = false;
+        panels[PANEL_BOTTOMBAR].setFocus( false );
+        panels[PANEL_BOTTOMBAR].enabled = false;
     }
 
     public final void onEnter10()
@@ -1202,7 +1202,7 @@ public final class GameScreen extends StateMachine
         if( previousState == 14 )
         {
             panel = panels[PANEL_HEADER];
-            panels[1] = null;
+            panels[PANEL_BOTTOMBAR] = null;
             TextBox overlay = new TextBox( area );
             overlay.setBackground( null, 16777215, -1 );
             panel.addItem( overlay, 0 );
@@ -1280,8 +1280,8 @@ public final class GameScreen extends StateMachine
         setInfoLabels( null, -1, TextResources.getText( 1 ), 74 );
         addStatusItem( 18, 82 );
         selectorPanel.setFocus( false );
-        panels[1].setFocus( false );
-        panels[1].enabled = false;
+        panels[PANEL_BOTTOMBAR].setFocus( false );
+        panels[PANEL_BOTTOMBAR].enabled = false;
         Screen.play( 3 );
     }
 
@@ -1400,7 +1400,7 @@ public final class GameScreen extends StateMachine
 
     public final void onEnter21()
     {
-        panels[1] = null;
+        panels[PANEL_BOTTOMBAR] = null;
         Carousel panel = panels[PANEL_HEADER];
         panel.setFocus( false );
         TextBox box = makeBox( 44, 45, 3564208, 100, 100 );
@@ -1678,7 +1678,7 @@ public final class GameScreen extends StateMachine
         final int yStart = -GfxResources.images[44].getHeight() / 3;
         // Image slot 110 is drawn once and reused on later visits. Clearing the slot makes the
         // next visit redraw it.
-        if( GfxResources.images[110] == null )
+        if( GfxResources.images[GfxResources.IMAGE_COUNT] == null )
         {
             // Draw the score distribution graph once and cache it
             final Image graphImg = Image.createImage( 110, 60 );
@@ -1716,9 +1716,9 @@ public final class GameScreen extends StateMachine
                 g.drawLine( i2, 59, i2, 56 );
                 g.drawLine( i2 + 1, 59, i2 + 1, 56 );
             }
-            GfxResources.images[110] = graphImg;
+            GfxResources.images[GfxResources.IMAGE_COUNT] = graphImg;
         }
-        TextBox graph = TextBox.fromImage( 110 );
+        TextBox graph = TextBox.fromImage( GfxResources.IMAGE_COUNT );
         graph.bounds.center( graphBox.bounds, false );
         graph.bounds.translate( 7, yStart - 1 );
         panel.addItem( graph, 0 );
@@ -1782,8 +1782,8 @@ public final class GameScreen extends StateMachine
         setInfoLabels( null, -1, TextResources.getText( 1 ), 74 );
         addStatusItem( 18, 82 );
         selectorPanel.setFocus( false );
-        panels[1].setFocus( false );
-        panels[1].enabled = false;
+        panels[PANEL_BOTTOMBAR].setFocus( false );
+        panels[PANEL_BOTTOMBAR].enabled = false;
         Screen.play( 7 );
     }
 
@@ -1895,7 +1895,7 @@ public final class GameScreen extends StateMachine
         timerId = TimerPool.start( 10, 66, true );
         TimerPool.resume( timerId );
         slideIndex = 0;
-        panels[1] = null;
+        panels[PANEL_BOTTOMBAR] = null;
     }
 
     private int slideIndex;
@@ -2086,8 +2086,8 @@ public final class GameScreen extends StateMachine
         setInfoLabels( null, -1, TextResources.getText( 1 ), 74 );
         addStatusItem( 18, 82 );
         selectorPanel.setFocus( false );
-        panels[1].setFocus( false );
-        panels[1].enabled = false;
+        panels[PANEL_BOTTOMBAR].setFocus( false );
+        panels[PANEL_BOTTOMBAR].enabled = false;
         pairIndex = 0;
         pairSide = 0;
         Screen.play( 2 );
@@ -2506,7 +2506,7 @@ public final class GameScreen extends StateMachine
         bubble.bounds.setSize( 0, bubble.bounds.getHeight() );
         panel.addItem( bubble, 0 );
         timerId = TimerPool.start( 10, 66, true );
-        panels[1] = null;
+        panels[PANEL_BOTTOMBAR] = null;
         TimerPool.resume( timerId );
     }
 
@@ -2683,12 +2683,12 @@ public final class GameScreen extends StateMachine
         {
             if( state == pageStates[i] )
             {
-                panels[1] = null;
+                panels[PANEL_BOTTOMBAR] = null;
                 setInfoLabels( null, -1, null, -1 );
                 TextBox frame = TextBox.fromImage( 4 );
-                frame.bounds.centerHorizontally( panels[1].origin, true );
+                frame.bounds.centerHorizontally( panels[PANEL_BOTTOMBAR].origin, true );
                 frame.bounds.translate( 0, 2 );
-                panels[1].addItem( frame, 0 );
+                panels[PANEL_BOTTOMBAR].addItem( frame, 0 );
                 CMIDlet.canvas.repaint();
                 CMIDlet.canvas.serviceRepaints();
             }

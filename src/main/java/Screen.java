@@ -90,8 +90,8 @@ public final class Screen
 		}
 		else
 		{
-			// Stop the previous sound if it is still playing (state 0)
-			if (currentSound.getState() == 0)
+			// Stop the previous sound if it is still playing
+			if (currentSound.getState() == Sound.SOUND_PLAYING)
 			{
 				currentSound.stop();
 			}

@@ -466,15 +466,15 @@ public final class SpriteAnimation extends TextBox
         // offsets, slideOffset and yShift. Those frames must each carry a part at index 1.
         if (frames.length > 8 && frames[4][0][0] == -10 && frameIndex >= 4) 
         {
-            graphics.drawImage(images[frames[4][1][0]], frames[4][1][1], frames[4][1][2], 20);
+            graphics.drawImage(images[frames[4][1][0]], frames[4][1][1], frames[4][1][2], Graphics.TOP | Graphics.LEFT);
             if (frameIndex >= 6) {
-                graphics.drawImage(images[frames[5][1][0]], frames[5][1][1], frames[5][1][2], 20);
+                graphics.drawImage(images[frames[5][1][0]], frames[5][1][1], frames[5][1][2], Graphics.TOP | Graphics.LEFT);
             }
             if (frameIndex >= 8) {
-                graphics.drawImage(images[frames[8][1][0]], frames[8][1][1], frames[8][1][2], 20);
+                graphics.drawImage(images[frames[8][1][0]], frames[8][1][1], frames[8][1][2], Graphics.TOP | Graphics.LEFT);
             }
             if (frameIndex >= 11) {
-                graphics.drawImage(images[frames[11][1][0]], frames[11][1][1], frames[11][1][2], 20);
+                graphics.drawImage(images[frames[11][1][0]], frames[11][1][1], frames[11][1][2], Graphics.TOP | Graphics.LEFT);
             }
         }
         
@@ -484,10 +484,10 @@ public final class SpriteAnimation extends TextBox
         int y = offsetY + super.bounds.top  + yShift;
         
         // Index 0 holds the duration, so parts start at 1, and later parts are drawn over earlier
-        // ones. Anchor 20 is TOP | LEFT.
+        // ones.
         for (int part=1; part<length; part++) 
         {
-            graphics.drawImage(images[frame[part][0]], x + frame[part][1], y + frame[part][2], 20);
+            graphics.drawImage(images[frame[part][0]], x + frame[part][1], y + frame[part][2], Graphics.TOP | Graphics.LEFT);
         }
         
         saved.applyClip(graphics);
