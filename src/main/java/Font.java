@@ -37,10 +37,10 @@ public final class Font {
                     spacing[i] = dis.readByte();
                     glyphOffsets[i] = new int[num + 1];
                     glyphWidths[i] = new byte[num + 1];
-                    for (int i1 = 0; i1 < num; i1++) {
+                    for (int glyph = 0; glyph < num; glyph++) {
                         sb.append(dis.readUTF());
-                        glyphWidths[i][i1] = dis.readByte();
-                        glyphOffsets[i][i1 + 1] = glyphOffsets[i][i1] + glyphWidths[i][i1];
+                        glyphWidths[i][glyph] = dis.readByte();
+                        glyphOffsets[i][glyph + 1] = glyphOffsets[i][glyph] + glyphWidths[i][glyph];
                     }
                     dis.close();
                     pageCount++;

@@ -1704,17 +1704,17 @@ public final class GameScreen extends StateMachine
             }
             g.drawLine( 0, 0, 0, 60 );
             g.drawLine( 1, 0, 1, 60 );
-            for( int i1 = 49; i1 > 0; i1 -= 9 )
+            for( int y = 49; y > 0; y -= 9 )
             {
-                g.drawLine( 0, i1, 3, i1 );
-                g.drawLine( 0, i1 + 1, 3, i1 + 1 );
+                g.drawLine( 0, y, 3, y );
+                g.drawLine( 0, y + 1, 3, y + 1 );
             }
             g.drawLine( 0, 59, 110, 59 );
             g.drawLine( 0, 58, 110, 58 );
-            for( int i2 = 8; i2 < 110; i2 += 12 )
+            for( int x = 8; x < 110; x += 12 )
             {
-                g.drawLine( i2, 59, i2, 56 );
-                g.drawLine( i2 + 1, 59, i2 + 1, 56 );
+                g.drawLine( x, 59, x, 56 );
+                g.drawLine( x + 1, 59, x + 1, 56 );
             }
             GfxResources.images[GfxResources.IMAGE_COUNT] = graphImg;
         }

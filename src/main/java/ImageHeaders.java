@@ -31,17 +31,17 @@ public final class ImageHeaders
 		{
 			return false;
 		}
-		// Step 1: Read character count (2 bytes at offset 41)
+		// Read character count (2 bytes at offset 41)
 		int offset = 0x29;
 		// Codes, counts and heights are 16-bit little endian values.
 		char charCount = makeChar(data[offset], data[offset + 1]);
 		glyphChars[fontIndex] = new char[charCount];
 		glyphData[fontIndex] = new byte[charCount][];
 		offset += 2;
-		// Step 2: Read line height (2 bytes)
+		// Read line height (2 bytes)
 		lineHeights[fontIndex] = makeChar(data[offset], data[offset + 1]);
 		offset += 2;
-		// Step 3: Read character data
+		// Read character data
 		for (int i = 0; i < charCount; i++)
 		{
 			// Read character key (2 bytes)

@@ -228,11 +228,11 @@ public final class QuestLoader
 	}
 
 	// returns first slot, slot count and the value range for one part
-	public static final int[] computeSlots(int x, int y, int z)
+	public static final int[] computeSlots(int level, int mode, int part)
 	{
 		// sizes[g * 5 + k] ends band k of group g and starts band k + 1. Band 0 starts where the
 		// previous group's band 4 ended, or at 0 for the first group. Mode 2 takes the whole
-		// group. Modes 1 and 2 use x as the group, other modes use z / 5.
+		// group. Modes 1 and 2 use level as the group, other modes use part / 5.
 		int group, offset;
 		int[] outArray = new int[4];
 
@@ -241,18 +241,18 @@ public final class QuestLoader
 		outArray[2] = 0;
 		outArray[3] = 0;
 
-		switch(y)
+		switch(mode)
 		{
 			case 1:
 			{
-				switch(z)
+				switch(part)
 				{
 					case 0:
 					{
 						outArray[0] = 0;
 						outArray[1] = 2;
-						outArray[2] = (x == 0 ? 0 : QuestLoader.sizes[(x - 1) * 5 + 4]);
-						outArray[3] = QuestLoader.sizes[x * 5 + 0];
+						outArray[2] = (level == 0 ? 0 : QuestLoader.sizes[(level - 1) * 5 + 4]);
+						outArray[3] = QuestLoader.sizes[level * 5 + 0];
 						break;
 					}
 
@@ -260,8 +260,8 @@ public final class QuestLoader
 					{
 						outArray[0] = 2;
 						outArray[1] = 2;
-						outArray[2] = QuestLoader.sizes[x * 5 + 0];
-						outArray[3] = QuestLoader.sizes[x * 5 + 1];
+						outArray[2] = QuestLoader.sizes[level * 5 + 0];
+						outArray[3] = QuestLoader.sizes[level * 5 + 1];
 						break;
 					}
 
@@ -269,8 +269,8 @@ public final class QuestLoader
 					{
 						outArray[0] = 4;
 						outArray[1] = 3;
-						outArray[2] = QuestLoader.sizes[x * 5 + 1];
-						outArray[3] = QuestLoader.sizes[x * 5 + 2];
+						outArray[2] = QuestLoader.sizes[level * 5 + 1];
+						outArray[3] = QuestLoader.sizes[level * 5 + 2];
 						break;
 					}
 
@@ -278,8 +278,8 @@ public final class QuestLoader
 					{
 						outArray[0] = 7;
 						outArray[1] = 3;
-						outArray[2] = QuestLoader.sizes[x * 5 + 2];
-						outArray[3] = QuestLoader.sizes[x * 5 + 3];
+						outArray[2] = QuestLoader.sizes[level * 5 + 2];
+						outArray[3] = QuestLoader.sizes[level * 5 + 3];
 						break;
 					}
 
@@ -287,8 +287,8 @@ public final class QuestLoader
 					{
 						outArray[0] = 10;
 						outArray[1] = 5;
-						outArray[2] = QuestLoader.sizes[x * 5 + 3];
-						outArray[3] = QuestLoader.sizes[x * 5 + 4];
+						outArray[2] = QuestLoader.sizes[level * 5 + 3];
+						outArray[3] = QuestLoader.sizes[level * 5 + 4];
 						break;
 					}
 				}
@@ -297,17 +297,17 @@ public final class QuestLoader
 
 			case 2:
 			{
-				outArray[0] = z;
+				outArray[0] = part;
 				outArray[1] = QuestLoader.count;
-				outArray[2] = (x == 0 ? 0 : QuestLoader.sizes[(x - 1) * 5 + 4]);
-				outArray[3] = QuestLoader.sizes[x * 5 + 4];
+				outArray[2] = (level == 0 ? 0 : QuestLoader.sizes[(level - 1) * 5 + 4]);
+				outArray[3] = QuestLoader.sizes[level * 5 + 4];
 				break;
 			}
 
 			default:
 			{
-				group = z / 5;
-				offset = z % 5;
+				group = part / 5;
+				offset = part % 5;
 
 				switch(offset)
 				{
