@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 11: the duel: two names typed with multi-tap, ten question pairs and the winner. */
+/** The duel: two names typed with multi-tap, ten question pairs and the winner. */
 public class DuelTest
 {
 	static String name(String field)

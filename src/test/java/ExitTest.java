@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 5: Exit asks first; No keeps the game, Yes ends the MIDlet. */
+/** Exit asks first; No keeps the game, Yes ends the MIDlet. */
 public class ExitTest
 {
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 6 and 7: a whole game with its score and name, and quitting and continuing a game. */
+/** A whole game with its score and name, and quitting and continuing a game. */
 public class GameTest
 {
 	@BeforeClass

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: the high-score table, and its reset, which asks first. */
+/** The high-score table, and its reset, which asks first. */
 public class HighScoreTest
 {
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 2, 3 and 4: the main menu, its pages and the sound option. Each starts and ends there. */
+/** The main menu, its pages and the sound option. Each starts and ends there. */
 public class MainMenuTest
 {
 	@BeforeClass

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Job 12: hiding the canvas or pausing the MIDlet stops sound and timers; showing it resumes them, shifted. */
+/** Hiding the canvas or pausing the MIDlet stops sound and timers; showing it resumes them, shifted. */
 public class PauseTest
 {
 	@Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9: practice: a difficulty, one question from its pool, the reveal and a dialog. */
+/** Practice: a difficulty, one question from its pool, the reveal and a dialog. */
 public class PracticeTest
 {
 	static void practise(int difficulty, boolean right) throws Exception

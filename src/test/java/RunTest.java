@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 10: run mode: up to fifteen questions, the reveals, hints and an end dialog by streak. */
+/** Run mode: up to fifteen questions, the reveals, hints and an end dialog by streak. */
 public class RunTest
 {
 	@BeforeClass

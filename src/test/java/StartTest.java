@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 1: loading, the splash, the sound message and the sound question. */
+/** Loading, the splash, the sound message and the sound question. */
 public class StartTest
 {
 	static List<Integer> barWidths = new ArrayList<>();
